@@ -101,9 +101,9 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
     if (device != null)
     {
       device.roomName = roomName;
-      storage.addDevice(device);
-      DeviceStore.saveDevices(storage.getDeviceList());
-      AppSettings.get(this).setDataChanged(true);
+      deviceStore.addDevice(device);
+      deviceFiles.saveDevices(deviceStore.getDevices());
+      AppSettings.getInstance(this).setDevicesChanged(true);
       super.finish();
     }
     else
@@ -125,7 +125,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
   {
     if (manufacturers == null)
     {
-      manufacturers = DeviceStore.getManufacturers();
+      manufacturers = deviceFiles.getManufacturers();
     }
     if (devices != null) // code from online update
     {
@@ -202,8 +202,8 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
                     });
       // The cache is read back in onCreate, and the date drives the 50-second limit on the update
       // button.
-      DeviceStore.saveDeviceMap(this.devices, AppNames.DEVICE_CACHE_KEY);
-      DeviceStore.saveDate(now, AppNames.UPDATED_AT_KEY);
+      deviceFiles.save(this.devices, AppNames.DEVICE_CACHE_KEY);
+      deviceFiles.save(now, AppNames.UPDATED_AT_KEY);
     }
     progressDialog.dismiss();
   }
@@ -222,7 +222,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
 
     if (selectedItem != null)
     {
-      Set<String> deviceNameList = DeviceStore.getDeviceNames(selectedManufacturer);
+      Set<String> deviceNameList = deviceFiles.getDeviceNames(selectedManufacturer);
       if (devices != null) // code from online update
       {
         for (String key : devices.keySet())
@@ -277,8 +277,8 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
     // finishes it later.
     if (!downloadSelectedDeviceCodes() && createDeviceFromSelection())
     {
-      DeviceStore.saveDevices(storage.getDeviceList());
-      AppSettings.get(this).setDataChanged(true);
+      deviceFiles.saveDevices(deviceStore.getDevices());
+      AppSettings.getInstance(this).setDevicesChanged(true);
     }
     else
     {
@@ -329,9 +329,9 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
       String manufacturer = getSelectedManufacturer();
       Spinner deviceSpinnerView = (Spinner) findViewById(R.id.device_spinner);
       String deviceName = (String) deviceSpinnerView.getSelectedItem();
-      Device selectedDevice = DeviceStore.getDevice(manufacturer, deviceName);
+      Device selectedDevice = deviceFiles.getDevice(manufacturer, deviceName);
       selectedDevice.roomName = roomName;
-      storage.addDevice(selectedDevice);
+      deviceStore.addDevice(selectedDevice);
       success = true;
     }
     catch (Exception e)
@@ -426,7 +426,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
 
     // Reuses the online list from an earlier update, so online-only devices show without a new
     // fetch.
-    Map<String, String> loadedDevices = (Map<String, String>) DeviceStore.load(AppNames.DEVICE_CACHE_KEY);
+    Map<String, String> loadedDevices = (Map<String, String>) deviceFiles.loadObject(AppNames.DEVICE_CACHE_KEY);
     if (loadedDevices != null)
     {
       devices = loadedDevices;
@@ -437,7 +437,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
     onlineupdateBtn.setOnClickListener(view ->
                                        {
                                          Date now = Calendar.getInstance().getTime();
-                                         Date lastUpdate = (Date) DeviceStore.load(AppNames.UPDATED_AT_KEY);
+                                         Date lastUpdate = (Date) deviceFiles.loadObject(AppNames.UPDATED_AT_KEY);
                                          // A second update within 50 000 ms (50 s) of the stored
                                          // date only shows a toast and skips the download.
                                          if ((lastUpdate != null) && ((now.getTime() - lastUpdate.getTime()) < 50000L))

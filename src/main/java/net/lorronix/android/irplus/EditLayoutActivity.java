@@ -37,6 +37,7 @@ import net.lorronix.android.irplus.entities.IRCodeFormat;
 import net.lorronix.android.irplus.infrared.IrEncoder;
 import net.lorronix.android.irplus.loader.InfraredCodeFormatter;
 import net.lorronix.android.irplus.settings.AppSettings;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.userinterface.Icons;
 import net.lorronix.android.irplus.userinterface.ViewUtils;
 import net.lorronix.android.irplus.util.ButtonListUtils;
@@ -59,7 +60,7 @@ public class EditLayoutActivity extends BaseActivity {
 	 * name.
 	 */
 	private void replaceMacroName(String currentName, String newName) {
-		for (Device d : storage.getDevices()) {
+		for (Device d : deviceStore.getDevices()) {
 			for (DButton b : d.buttons) {
 				if (b.isMacro) {
 					String[] entries = b.infraredCode.split(";");
@@ -84,9 +85,9 @@ public class EditLayoutActivity extends BaseActivity {
 	 * activity.
 	 */
 	private void saveDevice() {
-		storage.setDevice(deviceIndex, device);
-		DeviceStore.saveDevices(storage.getDevices());
-		AppSettings.getInstance(this).setDataChanged(true);
+		deviceStore.setDevice(deviceIndex, device);
+		deviceFiles.saveDevices(deviceStore.getDevices());
+		AppSettings.getInstance(this).setDevicesChanged(true);
 		onBackPressed();
 	}
 
@@ -149,12 +150,12 @@ public class EditLayoutActivity extends BaseActivity {
 	@JavascriptInterface()
 	public void afterDataFromWebView(final String ircode, final boolean isRebuild) {
 		InputStream in = new ByteArrayInputStream(ircode.getBytes());
-		Device dev = DeviceStore.parseDevice(in);
+		Device dev = deviceFiles.readDevice(in);
 		if (dev != null) {
 			device = dev;
 		}
 		else {
-			ViewUtils.showError(this, getResources().getString(R.string.error_network_operation));
+			ViewUtils.showSnackbar(this, getResources().getString(R.string.error_network_operation));
 		}
 		runOnUiThread(() -> {
 			if (!isRebuild) {
@@ -226,15 +227,15 @@ public class EditLayoutActivity extends BaseActivity {
 			AppCompatButton labelButton = new AppCompatButton(this);
 			labelButton.setTag(button);
 			labelButton.setLayoutParams(layoutParams);
-			ViewUtils.setButtonLabel(this, button.buttonLabel, labelButton);
+			ViewUtils.setTextWithIcon(this, button.buttonLabel, labelButton);
 			labelButton.setAllCaps(false);
 			labelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, button.labelSize);
-			ViewUtils.setButtonBackground(labelButton, button.backgroundColor);
+			ViewUtils.setButtonTint(labelButton, button.backgroundColor);
 			labelButton.setTextColor(button.labelColor);
 			if (button.bitmap != null) {
-				ViewUtils.setButtonBitmap(this, labelButton, button.bitmap, button.bitmapHeight);
+				ViewUtils.setButtonImage(this, labelButton, button.bitmap, button.bitmapHeight);
 			}
-			ViewUtils.setDraggable(labelButton, true);
+			ViewUtils.setDragEnabled(labelButton, true);
 			labelButton.setOnClickListener(v -> new ButtonActionDialog(EditLayoutActivity.this, device, button));
 			labelButton.setOnDragListener((v, event) -> {
 				switch (event.getAction()) {
@@ -284,7 +285,7 @@ public class EditLayoutActivity extends BaseActivity {
 		setContentView(R.layout.edit_layout_dialog);
 
 		LinearLayout llayout = ( LinearLayout ) findViewById(R.id.edit_layout_dialog);
-		llayout.setBackgroundColor(DeviceStore.AppThemeHolder.getInstance().getTheme().backgroundColor);
+		llayout.setBackgroundColor(AppThemeHolder.getInstance().getTheme().backgroundColor);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -292,21 +293,21 @@ public class EditLayoutActivity extends BaseActivity {
 			device = tmp;
 		}
 		// The slot is found by name, and saveDevice writes the edited device back into it.
-		deviceIndex = storage.getDevices().indexOf(storage.findDevice(device.deviceName));
+		deviceIndex = deviceStore.getDevices().indexOf(deviceStore.getDevice(device.deviceName));
 
 		EditText s = findViewById(R.id.edit_layout_xml_search);
 		EditText r = findViewById(R.id.edit_layout_xml_replace);
 		// These hints are icon glyphs that render only with the typeface set on the next line.
 		s.setHint("\uf002");
-		s.setTypeface(fonts.getFont(R.font.fontawesome));
+		s.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
 		r.setHint("\uf044");
-		r.setTypeface(fonts.getFont(R.font.fontawesome));
+		r.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
 
 		ImageButton xmlreplBtn = findViewById(R.id.edit_layout_xml_search_replace_confirm);
-		ViewUtils.setIcon(xmlreplBtn, Icons.REPLACE);
+		ViewUtils.setIconFromCode(xmlreplBtn, Icons.REPLACE);
 		xmlreplBtn.setOnClickListener(v -> applyXmlReplace());
 		EditText nameEdit = findViewById(R.id.edit_layout_dev_name);
-		ViewUtils.setEditText(this, device.deviceName, nameEdit);
+		ViewUtils.setTextWithIcon(this, device.deviceName, nameEdit);
 		EditText scalingEdit = findViewById(R.id.edit_layout_scaling_edit);
 		scalingEdit.setText(Float.toString(device.scaleRatio));
 		EditText columnsEdit = findViewById(R.id.edit_layout_columns_edit);
@@ -344,7 +345,7 @@ public class EditLayoutActivity extends BaseActivity {
 		repeatheader.setChecked(device.repeatheader);
 
 		ImageButton hardwareBtn = findViewById(R.id.edit_layout_hardware_btn);
-		ViewUtils.setIcon(hardwareBtn, Icons.HARDWARE);
+		ViewUtils.setIconFromCode(hardwareBtn, Icons.HARDWARE);
 		hardwareBtn.setOnClickListener(v -> new InfoDialog(EditLayoutActivity.this,
 				getResources().getString(R.string.hw_buttons_drag_info), false));
 		hardwareBtn.setOnDragListener((v, event) -> {
@@ -402,13 +403,13 @@ public class EditLayoutActivity extends BaseActivity {
 		});
 
 		ImageButton newBtn = findViewById(R.id.edit_layout_new_btn);
-		ViewUtils.setIcon(newBtn, Icons.ADD);
-		ViewUtils.setDraggable(newBtn, false);
+		ViewUtils.setIconFromCode(newBtn, Icons.ADD);
+		ViewUtils.setDragEnabled(newBtn, false);
 		ImageButton refreshBtn = findViewById(R.id.edit_layout_refresh_btn);
-		ViewUtils.setIcon(refreshBtn, Icons.REFRESH);
+		ViewUtils.setIconFromCode(refreshBtn, Icons.REFRESH);
 		refreshBtn.setOnClickListener(v -> rebuildButtons());
 		ImageButton trashBtn = findViewById(R.id.edit_layout_trash_btn);
-		ViewUtils.setIcon(trashBtn, Icons.TRASH);
+		ViewUtils.setIconFromCode(trashBtn, Icons.TRASH);
 		trashBtn.setOnDragListener((v, event) -> {
 			switch (event.getAction()) {
 				case DragEvent.ACTION_DROP: {
@@ -429,7 +430,7 @@ public class EditLayoutActivity extends BaseActivity {
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.actionbar_ok_help_dev, menu);
-		ViewUtils.applyMenuStyle(this, menu);
+		ViewUtils.setMenuIcons(this, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -440,7 +441,7 @@ public class EditLayoutActivity extends BaseActivity {
 
 		switch (item.getItemId()) {
 			case R.id.action_bar_help:
-				ViewUtils.showHelp((Context) this, AppNames.EDIT_LAYOUT_HELP);
+				ViewUtils.openUrl((Context) this, AppNames.EDIT_LAYOUT_HELP);
 				break;
 			case R.id.action_bar_ok:
 				if (isAssistedEditVisible()) {

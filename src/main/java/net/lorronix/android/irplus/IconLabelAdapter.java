@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.userinterface.ViewUtils;
 import net.lorronix.android.oceco.R;
 

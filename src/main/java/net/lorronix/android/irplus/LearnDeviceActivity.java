@@ -69,9 +69,9 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
         device.columns = 4;
         device.buttons = buttons;
         device.format = resolveCodeFormat();
-        storage.addDevice(device);
-        DeviceStore.persist(storage.getDevices());
-        AppSettings.getInstance(this).setDevicesModified(true);
+        deviceStore.addDevice(device);
+        deviceFiles.saveDevices(deviceStore.getDevices());
+        AppSettings.getInstance(this).setDevicesChanged(true);
     }
 
     private void stopLearning() {
@@ -113,7 +113,7 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
             int i = 0;
             for (final DButton b : buttons) {
                 AppCompatButton button = new AppCompatButton(this);
-                button.setTypeface(typefaces.getTypeface(R.font.fontawesome));
+                button.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
                 button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.25f));
                 // An empty infraredCode means nothing has been learned yet, and the tint and icon
                 // show that.

@@ -58,9 +58,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
      * The macro device itself is left out of the devices that steps can be picked from.
      */
     private void populateDeviceSpinner() {
-        List<String> deviceNames = storage.getDeviceNames();
-        if (storage.getDevice("\uf0d0") != null) {
-            deviceNames.remove(storage.getDevice("\uf0d0").deviceName);
+        List<String> deviceNames = deviceStore.getDeviceNames();
+        if (deviceStore.getDevice("\uf0d0") != null) {
+            deviceNames.remove(deviceStore.getDevice("\uf0d0").deviceName);
         }
         Spinner sp = (Spinner) findViewById(R.id.macro_device_selector_spinner);
         ViewUtils.setSpinnerAdapter(MacroActivity.this, sp, deviceNames);
@@ -153,7 +153,7 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             d.buttons.add(newMacro);
         }
 
-        ButtonLayoutResult r = DeviceLayoutBuilder.buildButtonLayout(this, d, typefaces, null, listener);
+        ButtonLayoutResult r = DeviceLayoutBuilder.buildButtonLayout(this, d, viewHelper, null, listener);
         LinearLayout devicePanel = r.layout;
 
         // After every rebuild the last button is selected, not the one that was selected before.
@@ -162,7 +162,7 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             DButton newButton = d.buttons.get(d.buttons.size() - 1);
             clearAnimations();
 
-            View viewButton = r.buttons.get(newButton);
+            View viewButton = r.buttonViews.get(newButton);
             viewButton.startAnimation(blinkAnimation);
             selectMacroButton(newButton, viewButton);
         }
@@ -189,7 +189,7 @@ public class MacroActivity extends BaseActivity implements ResultListener {
      * macro.
      */
     private void reloadMacroButtons() {
-        Device macroDevices = storage.getDevice("\uf0d0");
+        Device macroDevices = deviceStore.getDevice("\uf0d0");
         if (this.device == null && macroDevices == null) {
             this.device = new Device();
             this.device.deviceName = "\uf0d0";
@@ -217,7 +217,7 @@ public class MacroActivity extends BaseActivity implements ResultListener {
     private void showSelectedDevice() {
         Spinner deviceSpinner = (Spinner) findViewById(R.id.macro_device_selector_spinner);
         String selectedDevice = (String) deviceSpinner.getSelectedItem();
-        Device d = storage.getDevice(selectedDevice);
+        Device d = deviceStore.getDevice(selectedDevice);
         populateButtons(d, (ScrollView) findViewById(R.id.macro_devices_scrollview), false);
     }
 
@@ -322,9 +322,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
         switch (item.getItemId()) {
             case R.id.action_bar_ok:
                 //save macro
-                storage.putDevice(this.device);
-                DeviceStore.persist(storage.getDevices());
-                AppSettings.getInstance(this).setDevicesModified(true);
+                deviceStore.putDevice(this.device);
+                deviceFiles.saveDevices(deviceStore.getDevices());
+                AppSettings.getInstance(this).setDevicesChanged(true);
                 onBackPressed();
                 break;
             default:

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
-import net.lorronix.android.irplus.brand.AppNames;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.dialog.ExportDialog;
 import net.lorronix.android.irplus.dialog.ImportDeviceDialog;
 import net.lorronix.android.irplus.dialog.RemoveDeviceDialog;
@@ -56,10 +56,10 @@ class MainDrawerMenu
 		menuList = activity.findViewById(R.id.menuDrawerListView);
 
 		// application theme
-		int dividerColor = AppThemeHolder.getInstance().getTheme().drawerDividerColor;
+		int dividerColor = AppThemeHolder.getInstance().getTheme().buttonColor;
 		menuList.setDivider(new ColorDrawable(dividerColor));
 		menuList.setDividerHeight(1);
-		menuList.setBackgroundColor(AppThemeHolder.getInstance().getTheme().drawerBackgroundColor);
+		menuList.setBackgroundColor(AppThemeHolder.getInstance().getTheme().backgroundColor);
 		
 		// initiate drawer menu list
 		Map<String, Integer> menuItemsMap = new LinkedHashMap<>();
@@ -80,7 +80,7 @@ class MainDrawerMenu
 		// icons on the left side of the labels
 		IconLabelAdapter menuListAdpater = new IconLabelAdapter(activity, R.layout.drawer_list_item, menuItemsMap, true, 0);
 		// Replaces the adapter's default theme colors with the drawer-specific ones.
-		menuListAdpater.setColors(AppThemeHolder.getInstance().getTheme().drawerIconColor, AppThemeHolder.getInstance().getTheme().drawerTextColor);
+		menuListAdpater.setColors(AppThemeHolder.getInstance().getTheme().iconColor, AppThemeHolder.getInstance().getTheme().textColor);
 		this.menuList.setAdapter(menuListAdpater);
 		this.menuList.setOnItemClickListener(getItemListener());
 
@@ -120,7 +120,7 @@ class MainDrawerMenu
 	{
 		if (activity.getSelectedDevice()!= null)
 		{
-			new ExportDialog(activity, activity.getSelectedDevice(), activity.deviceManager.getDevices());
+			new ExportDialog(activity, activity.getSelectedDevice(), activity.deviceStore.getDevices());
 		}
 	}
 

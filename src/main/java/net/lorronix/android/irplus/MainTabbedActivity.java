@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import net.lorronix.android.irplus.core.AppNames;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.core.DeviceFiles;
 import net.lorronix.android.irplus.dialog.DisclaimerDialog;
 import net.lorronix.android.irplus.entities.Device;
@@ -84,9 +84,9 @@ public class MainTabbedActivity extends BaseActivity {
         final ImageButton button = (ImageButton) findViewById(R.id.main_Menu_Button);
         ViewUtils.setIconFromCode(button, Icons.MENU);
 
-        button.setColorFilter(AppThemeHolder.getInstance().getCurrentTheme().iconColor);
+        button.setColorFilter(AppThemeHolder.getInstance().getTheme().iconColor);
 
-        button.setBackgroundColor(AppThemeHolder.getInstance().getCurrentTheme().panelColor);
+        button.setBackgroundColor(AppThemeHolder.getInstance().getTheme().primaryColor);
 
         button.setOnClickListener(v -> drawerLayout.openDrawer(findViewById(R.id.menuDrawerListView)));
 
@@ -94,8 +94,8 @@ public class MainTabbedActivity extends BaseActivity {
         final ImageButton buttonTwo = (ImageButton) findViewById(R.id.main_Rooms_Button);
         ViewUtils.setIconFromCode(buttonTwo, Icons.ROOMS);
 
-        buttonTwo.setColorFilter(AppThemeHolder.getInstance().getCurrentTheme().iconColor);
-        buttonTwo.setBackgroundColor(AppThemeHolder.getInstance().getCurrentTheme().panelColor);
+        buttonTwo.setColorFilter(AppThemeHolder.getInstance().getTheme().iconColor);
+        buttonTwo.setBackgroundColor(AppThemeHolder.getInstance().getTheme().primaryColor);
 
         buttonTwo.setOnClickListener(v -> drawerLayout.openDrawer(findViewById(R.id.roomsDrawerListView)));
 
@@ -166,7 +166,7 @@ public class MainTabbedActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Read on every focus gain, so a changed setting applies the next time the window regains
         // focus. An absent value counts as false.
-        boolean hideNotificationBar = (Boolean) settings.getValue("FULLSCREEN_MODE", false);
+        boolean hideNotificationBar = (Boolean) settings.get("FULLSCREEN_MODE", false);
 
         if (hasFocus && hideNotificationBar) {
             // Flags go to the focused view if there is one, otherwise to the decor view.
@@ -180,14 +180,13 @@ public class MainTabbedActivity extends BaseActivity {
 
     public void initSensorWatcher() {
         String myAndroidDeviceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        // Ads are hidden only when the stored id does not pass isValid against this device's
-        // ANDROID_ID.
-        boolean hideAdd = !idChecker.isValid(deviceFiles.getStoredId(), myAndroidDeviceId);
+        // Ads are hidden only when the stored id passes isValid against this device's ANDROID_ID.
+        boolean hideAdd = idChecker.isValid(deviceFiles.getStoredId(), myAndroidDeviceId);
         sensorWatcher = new AdBannerController(this, hideAdd);
     }
 
     public void initMotionMonitor() {
-        boolean enableMotionMon = (Boolean) settings.getValue("ENABLE_WAKEONMOVE", false);
+        boolean enableMotionMon = (Boolean) settings.get("ENABLE_WAKEONMOVE", false);
         motionMonitor = new DeviceFiles(this, enableMotionMon);
     }
 
@@ -231,7 +230,7 @@ public class MainTabbedActivity extends BaseActivity {
         // builds the adapter from that same list.
         int idx = viewPager.getCurrentItem();
         // Returns null when there are no devices at all; dispatchKeyEvent relies on this check.
-        if (deviceStore.getAllDevices().isEmpty()) {
+        if (deviceStore.getDevices().isEmpty()) {
 
             return null;
         } else {
@@ -283,7 +282,7 @@ public class MainTabbedActivity extends BaseActivity {
                     // the pager with the new device.
                     if (importFromFsBackup != null) {
                         deviceStore.addDevice(importFromFsBackup);
-                        deviceFiles.saveDevices(deviceStore.getAllDevices());
+                        deviceFiles.saveDevices(deviceStore.getDevices());
                         settings.setDevicesChanged(true);
                     }
                 }
@@ -340,7 +339,7 @@ public class MainTabbedActivity extends BaseActivity {
         boolean keyHandled = false;
         // Volume keys send the selected device's mapped buttons only when USE_HARDWARE_BUTTONS is
         // on and a device exists. Otherwise they keep their normal behaviour.
-        boolean isCustomMapped = (Boolean) settings.getValue("USE_HARDWARE_BUTTONS", false);
+        boolean isCustomMapped = (Boolean) settings.get("USE_HARDWARE_BUTTONS", false);
         Device selectedDevice = getSelectedDevice();
 
         if (isCustomMapped && selectedDevice != null) {
@@ -407,7 +406,7 @@ public class MainTabbedActivity extends BaseActivity {
 
         //Set header tabs
         tabLayout = ((SlidingTabLayout) findViewById(R.id.sliding_tabs));
-        tabLayout.setBackgroundColor(AppThemeHolder.getInstance().getCurrentTheme().panelColor);
+        tabLayout.setBackgroundColor(AppThemeHolder.getInstance().getTheme().primaryColor);
         tabLayout.setDistributeEvenly(false);
         tabLayout.setViewPager(viewPaitor);
 
@@ -428,8 +427,8 @@ public class MainTabbedActivity extends BaseActivity {
         //Refresh code text
         final View txtIrCode = findViewById(R.id.visual_ir_code);
         boolean debugInfo;
-        txtIrCode.setBackgroundColor(AppThemeHolder.getInstance().getCurrentTheme().codeBackgroundColor);
-        debugInfo = (Boolean) settings.getValue("DEBUG_DISPLAY_IR_CODE", false);
+        txtIrCode.setBackgroundColor(AppThemeHolder.getInstance().getTheme().backgroundColor);
+        debugInfo = (Boolean) settings.get("DEBUG_DISPLAY_IR_CODE", false);
 
         if (debugInfo) {
             txtIrCode.setVisibility(View.VISIBLE);
@@ -482,7 +481,7 @@ public class MainTabbedActivity extends BaseActivity {
 
         //Wakeonmove changed
         if (settings.isWakeOnMoveChanged()) {
-            boolean enableMotionMon = (Boolean) settings.getValue("ENABLE_WAKEONMOVE", false);
+            boolean enableMotionMon = (Boolean) settings.get("ENABLE_WAKEONMOVE", false);
             motionMonitor.setWakeOnMove(this, enableMotionMon);
         }
 

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
-import net.lorronix.android.irplus.brand.AppNames;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.userinterface.DeviceLayoutBuilder;
 import net.lorronix.android.irplus.userinterface.Icons;
@@ -123,7 +123,7 @@ public class RemoteTabFragment extends Fragment
 
 		}
 		else
-		if (activity.deviceManager.getDevices().isEmpty())
+		if (activity.deviceStore.getDevices().isEmpty())
 		{
 			returnView = inflater.inflate(R.layout.no_device_layout, container, false);
 			returnView.setBackgroundColor(AppThemeHolder.getInstance().getTheme().backgroundColor);
@@ -173,9 +173,9 @@ public class RemoteTabFragment extends Fragment
 			ScrollView buttonScrollView =  returnView.findViewById(R.id.buttonScrollView);
 			// Assumes newInstance was used; without its arguments, getArguments() would be null.
 			Device selectedDevice = (Device) getArguments().getSerializable(AppNames.EXTRA_DEVICE);
-			if (activity.deviceManager.getDevices() != null)
+			if (activity.deviceStore.getDevices() != null)
 			{
-				buttonScrollView.addView(DeviceLayoutBuilder.buildButtonLayout(activity, selectedDevice, activity.squarePreviousSize, createTouchListener(activity, selectedDevice), null).view);
+				buttonScrollView.addView(DeviceLayoutBuilder.buildButtonLayout(activity, selectedDevice, activity.viewHelper, createTouchListener(activity, selectedDevice), null).layout);
 			}
 		}
 

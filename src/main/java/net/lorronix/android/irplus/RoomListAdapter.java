@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.userinterface.ViewUtils;
 import net.lorronix.android.oceco.R;
 

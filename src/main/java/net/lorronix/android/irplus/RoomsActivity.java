@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lorronix.android.irplus.core.AppNames;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.dialog.ResultListener;
 import net.lorronix.android.irplus.dialog.TextInputDialog;
 import net.lorronix.android.irplus.entities.Device;
@@ -72,7 +72,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
             // from a device button's parent.
             roomLayoutInner.setTag(roomName);
 
-            ViewUtils.setRoundedBackground(roomLayoutInner, AppThemeHolder.getInstance().getCurrentTheme().panelColor, buttonStyle);
+            ViewUtils.setRoundedBackground(roomLayoutInner, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
 
             //Header panel
             LinearLayout innerRoomButtonPanel = new LinearLayout(getApplicationContext());
@@ -241,13 +241,13 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
                         case DragEvent.ACTION_DRAG_ENTERED:
                             if (!sameParent) {
-                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getCurrentTheme().highlightColor, buttonStyle);
+                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().highlightColor, buttonStyle);
                             }
                             break;
 
                         case DragEvent.ACTION_DRAG_EXITED:
                             if (!sameParent) {
-                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getCurrentTheme().panelColor, buttonStyle);
+                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
                             }
                             break;
 
@@ -264,7 +264,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
                             deviceStore.addDevice(dropObject);
 
                             // The drop target's highlight from ACTION_DRAG_ENTERED is reset here.
-                            ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getCurrentTheme().panelColor, buttonStyle);
+                            ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
 
                             refreshRoomList();
 
@@ -395,7 +395,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
         setContentView(R.layout.manage_rooms_layout);
 
-        showGlobalList = (Boolean) net.lorronix.android.irplus.settings.AppSettings.getInstance(this).getValue("SHOW_GLOBAL_DEVICE_LIST", true);
+        showGlobalList = (Boolean) net.lorronix.android.irplus.settings.AppSettings.getInstance(this).get("SHOW_GLOBAL_DEVICE_LIST", true);
 
         refreshRoomList();
     }
@@ -425,10 +425,10 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
                 // OK stores the global-list choice, then saves settings and devices. The flag
                 // makes the main screen rebuild on resume.
-                AppSettings.getInstance(this).setValue("SHOW_GLOBAL_DEVICE_LIST", showGlobalList);
+                AppSettings.getInstance(this).put("SHOW_GLOBAL_DEVICE_LIST", showGlobalList);
 
                 deviceFiles.saveSettings(settings.getValues());
-                deviceFiles.saveDevices(deviceStore.getAllDevices());
+                deviceFiles.saveDevices(deviceStore.getDevices());
 
                 AppSettings.getInstance(this).setDevicesChanged(true);
 

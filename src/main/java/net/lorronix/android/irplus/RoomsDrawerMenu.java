@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.oceco.R;
 
@@ -52,13 +52,13 @@ public class RoomsDrawerMenu
 		roomList = (ListView) activity.findViewById(R.id.roomsDrawerListView);
 
 		// application theme
-		int dividerColor = AppThemeHolder.getInstance().getTheme().drawerDividerColor;
+		int dividerColor = AppThemeHolder.getInstance().getTheme().buttonColor;
 		roomList.setDivider(new ColorDrawable(dividerColor));
 		roomList.setDividerHeight(1);
-		roomList.setBackgroundColor(AppThemeHolder.getInstance().getTheme().drawerBackgroundColor);
+		roomList.setBackgroundColor(AppThemeHolder.getInstance().getTheme().backgroundColor);
 		
 		// initiate room menu
-		List<String> roomNamesList = activity.deviceManager.getRoomNames();
+		List<String> roomNamesList = activity.deviceStore.getRoomNames();
 		List<String> finalRoomNamesList = new ArrayList<>();
 
 		// An empty room name means "no room". Such devices appear under the global entry, not as a
@@ -83,7 +83,7 @@ public class RoomsDrawerMenu
 			// The global entry's label is the localized string. onItemClick maps that text back to
 			// the empty room name.
 			listItemData.add(new RoomListItem(activity.getResources().getString(R.string.room_management_global), "", RoomListItemType.ROOM));
-			List<Device> devices = activity.deviceManager.getDevicesInRoom("");
+			List<Device> devices = activity.deviceStore.getRoomDevices("");
 			for (Device d : devices)
 			{
 				listItemData.add(new RoomListItem(d.deviceName, d.roomName, RoomListItemType.DEVICE));
@@ -92,7 +92,7 @@ public class RoomsDrawerMenu
 		for (int i = 0; i < finalRoomNamesList.size(); i++)
 		{
 			listItemData.add(new RoomListItem(finalRoomNamesList.get(i), "", RoomListItemType.ROOM));
-			List<Device> devices = activity.deviceManager.getDevicesInRoom(finalRoomNamesList.get(i));
+			List<Device> devices = activity.deviceStore.getRoomDevices(finalRoomNamesList.get(i));
 			for (Device d : devices)
 			{
 				listItemData.add(new RoomListItem(d.deviceName, d.roomName, RoomListItemType.DEVICE));
@@ -100,7 +100,7 @@ public class RoomsDrawerMenu
 		}
 
 		RoomListAdapter listAdapter = new RoomListAdapter(activity, R.layout.drawer_list_item, listItemData);
-		listAdapter.setColors(AppThemeHolder.getInstance().getTheme().drawerIconColor, AppThemeHolder.getInstance().getTheme().drawerTextColor);
+		listAdapter.setColors(AppThemeHolder.getInstance().getTheme().iconColor, AppThemeHolder.getInstance().getTheme().textColor);
 		roomList.setAdapter(listAdapter);
 		roomList.setOnItemClickListener(getItemListener());
 

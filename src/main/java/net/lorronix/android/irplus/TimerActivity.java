@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import java.util.Locale;
 
-import net.lorronix.android.irplus.devicestore.AppThemeHolder;
+import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.dialog.ButtonChooseDialog;
 import net.lorronix.android.irplus.dialog.ResultListener;
 import net.lorronix.android.irplus.dialog.TimePickerDialog;
@@ -62,7 +62,7 @@ public class TimerActivity extends BaseActivity implements ResultListener
 			timerLayout.setLayoutParams(params);
 			timerLayout.setOrientation(LinearLayout.VERTICAL);
 			timerLayout.setGravity(Gravity.CENTER);
-            ViewUtils.setRoundedBackground(timerLayout,AppThemeHolder.getInstance().getTheme().panelColor,4);
+            ViewUtils.setRoundedBackground(timerLayout,AppThemeHolder.getInstance().getTheme().primaryColor,4);
 			
 
 			LinearLayout timeLayout = new LinearLayout(getApplicationContext());
@@ -150,7 +150,7 @@ public class TimerActivity extends BaseActivity implements ResultListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		timerManager = new TimerManager(this, settings, deviceManager);
+		timerManager = new TimerManager(this, deviceFiles, deviceStore);
 		chooser = new ButtonChooseDialog(this);
 		setTitle(getResources().getString(R.string.timer));
 		setContentView(R.layout.timer_layout);

@@ -44,7 +44,7 @@ public class ButtonChooseDialog {
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = inflater.inflate(R.layout.button_choose_dialog, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         Spinner buttonSpinner = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
         Spinner deviceSpinner = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
         ViewUtils.setIconSpinnerAdapter(activity, deviceSpinner, activity.deviceStore.getDeviceNames());
@@ -94,7 +94,7 @@ public class ButtonChooseDialog {
         // string lets a shared listener tell this result apart.
         Device device = mainActivity.deviceStore.getDevice((String) spinner1.getSelectedItem());
         Object[] obj = new Object[]{device, device.getButtonByLabel((String) spinner2.getSelectedItem())};
-        listener.onResult(obj, "buttonChooseDialogResult");
+        listener.onDialogResult(obj, "buttonChooseDialogResult");
         dialog.dismiss();
     }
 

@@ -226,7 +226,7 @@ public class ColorChooserDialog {
         tintSeekBar(blueBar, Color.BLUE);
 
         //Create the dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         builder.setMessage(context.getResources().getString(R.string.edit_colorchooser_choose_colors))
                 .setCancelable(false)
                 .setPositiveButton(context.getResources().getString(R.string.button_label_ok), new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ public class DisclaimerDialog {
         final DeviceLoader loader = new DeviceLoader(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.disclaimer_dialog, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         builder.setCancelable(false);
         builder.setView(view).setTitle(view.getResources().getString(R.string.about_entry_disclaimer));
         builder.setPositiveButton(view.getResources().getString(R.string.button_agree), new DialogInterface.OnClickListener() {

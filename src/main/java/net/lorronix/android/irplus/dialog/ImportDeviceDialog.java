@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.List;
 
 import net.lorronix.android.irplus.MainTabbedActivity;
-import net.lorronix.android.irplus.common.AppNames;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.common.PermissionCallback;
 import net.lorronix.android.irplus.common.PermissionHelper;
 import net.lorronix.android.irplus.entities.Device;
@@ -46,7 +46,7 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
         EditText editText = dialogView.findViewById(R.id.import_dev_url);
         Button siteIrplus = dialogView.findViewById(R.id.import_dev_info_irplus);
         ViewUtils.setButtonIcon(siteIrplus, Icons.IRPLUS_SITE);
-        ViewUtils.setIconFromCode(siteIrplus, AppNames.IRPLUS_SITE);
+        ViewUtils.setLinkOnClick(siteIrplus, AppNames.IRPLUS_SITE);
         Button siteLirc = dialogView.findViewById(R.id.import_dev_info_lirc);
         ViewUtils.setButtonIcon(siteLirc, Icons.LIRC_SITE);
         siteLirc.setOnClickListener(new View.OnClickListener() {
@@ -71,11 +71,11 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
 
         // Prefers the last stored import path and falls back to the devices directory.
         devDir.setOnClickListener(view -> {
-            String importDir = (String) loader.readValue(AppNames.LAST_IMPORT_PATH);
+            String importDir = (String) loader.loadObject(AppNames.LAST_IMPORT_PATH);
             if (importDir != null) {
                 editText.setText(importDir);
             } else {
-                editText.setText(activity.fileStorage.getDevicesDirectory());
+                editText.setText(activity.deviceFiles.getDevicesDirectory());
             }
         });
 
@@ -97,7 +97,7 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
                 // dialog stays open.
                 int result = importFrom(editText.getText().toString());
                 if (result == 1) {
-                    activity.onDevicesImported();
+                    activity.updateViewState();
                     dialog.dismiss();
                     ViewUtils.showIconSnackbar(activity, "\uf019 \uf00c");
                 }
@@ -157,9 +157,10 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
                     // The whole store is saved, not just the new devices, and the change is
                     // flagged before reload.
                     if (success) {
+                        loader.save(uString, AppNames.LAST_IMPORT_PATH);
                         loader.saveDevices(activity.deviceStore.getDevices());
                         AppSettings.getInstance(activity).setDevicesChanged(true);
-                        activity.reloadDevices();
+                        activity.updateViewState();
                         result = 1;
                     } else {
                         ViewUtils.showSnackbarOnView(dialogView, activity.getResources().getString(R.string.error_network_operation));
@@ -193,7 +194,7 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
             new DeviceLoader(activity).saveDevices(activity.deviceStore.getDevices());
             AppSettings.getInstance(activity).setDevicesChanged(true);
             activity.runOnUiThread(() -> {
-                activity.reloadDevices();
+                activity.updateViewState();
                 dialog.dismiss();
             });
         } else {

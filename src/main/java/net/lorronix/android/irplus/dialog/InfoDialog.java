@@ -19,7 +19,7 @@ public class InfoDialog {
      */
     public InfoDialog(final Activity activity, String message, final boolean finishActivity) {
         // The dialog shows at once. With cancel disabled, OK is the only way to close it.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         builder.setTitle(activity.getResources().getString(R.string.infotext_header))
                 .setMessage(message)
                 .setCancelable(false)

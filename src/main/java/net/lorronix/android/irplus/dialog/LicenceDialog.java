@@ -34,7 +34,7 @@ public class LicenceDialog {
         final DeviceLoader loader = new DeviceLoader(view.getContext());
 
         final LicenceChecker checker = new LicenceChecker(loader);
-        final AlertDialog dialog = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle)
+        final AlertDialog dialog = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes)
                 .setView(view)
                 .setTitle(view.getResources().getString(R.string.about_entry_removeads))
                 .setNeutralButton("?", new DialogInterface.OnClickListener() {
@@ -72,7 +72,7 @@ public class LicenceDialog {
                         // is gone.
                         if (validKey) {
                             checker.storeKey(key, id);
-                            AppSettings.getInstance(view.getContext()).setLicensed(true);
+                            AppSettings.getInstance(view.getContext()).setAdSettingChanged(true);
                             dialog.dismiss();
                             ViewUtils.showSnackbar(activity, activity.getResources().getString(R.string.licence_key_valid));
                         } else {

@@ -31,7 +31,7 @@ public class RemoveDeviceDialog {
         // makes.
         ViewUtils.setTextWithIcon(activity, activity.getSelectedDevice().deviceName, button);
 
-        final AlertDialog dialog = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle)
+        final AlertDialog dialog = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes)
                 .setView(view)
                 .setTitle(view.getResources().getString(R.string.rem_device))
                 .setPositiveButton(view.getResources().getString(R.string.button_label_ok), (dialog1, id) -> {
@@ -41,11 +41,10 @@ public class RemoveDeviceDialog {
                         } else {
                             activity.deviceStore.removeDevice(activity.getSelectedDevice());
                         }
-                        // The adapter is updated from the store before saving and refreshing, so
-                        // the list matches what is saved.
-                        activity.deviceAdapter.update(activity.deviceStore.getDevices());
-                        activity.getStorage().save(true);
-                        activity.refresh();
+                        // The store is saved and flagged, so updateViewState rebuilds the pager.
+                        activity.deviceFiles.saveDevices(activity.deviceStore.getDevices());
+                        activity.settings.setDevicesChanged(true);
+                        activity.updateViewState();
                     }
                     dialog1.dismiss();
                 }).setNegativeButton(view.getResources().getString(R.string.button_label_cancel), (dialog12, id) -> dialog12.dismiss()).create();

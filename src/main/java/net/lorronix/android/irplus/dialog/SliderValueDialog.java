@@ -104,7 +104,7 @@ public class SliderValueDialog {
         });
 
         //Create the dialog and have the slider as view.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         // With cancel disabled, the dialog closes only through OK or Cancel.
         builder.setMessage(inMsg)
                 .setCancelable(false)
@@ -114,7 +114,7 @@ public class SliderValueDialog {
                         // The listener gets the converted value, not the raw progress. Here "this"
                         // is the anonymous click listener, not the dialog.
                         int progress = progressToValue(seekBar.getProgress());
-                        listener.onResult(progress, this);
+                        listener.onDialogResult(progress, this);
                         dialog.dismiss();
                     }
                 })

@@ -53,7 +53,7 @@ public class TextInputDialog {
         // The hint is visible only while the field is empty, so a non-empty default text hides it.
         editText.setHint(requestorText);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getCurrentTheme().dialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
         builder.setView(view);
         builder.setTitle(windowTitle)
                 .setPositiveButton(activity.getResources()
@@ -62,7 +62,7 @@ public class TextInputDialog {
                         EditText edit = view.findViewById(R.id.textinput_dialog_edittext);
                         // The entered text is passed with the tag so the receiver can tell which
                         // input dialog answered. The builder closes the dialog after this handler.
-                        listener.onResult(edit.getText().toString(), tag);
+                        listener.onDialogResult(edit.getText().toString(), tag);
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The keyboard is forced open below, so both buttons hide it explicitly.
                         // Otherwise it would stay up after the dialog closes.

@@ -43,7 +43,7 @@ public class ConsumerIrService extends IREmitter {
         try {
             if (!super.sendCode(frequency, code)) {
                 if (hasEmitter) {
-                    int[] intTimings = IrEncoder.toTimings(code);
+                    int[] intTimings = IrEncoder.decode(code);
                     sending = true;
 
 

@@ -39,12 +39,12 @@ public class InfraredManager {
             String model = android.os.Build.MODEL.toUpperCase(Locale.ENGLISH);
 
             // Branded builds are checked first and never reach the hardware checks.
-            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.brand.AppNames.variantOne)) {
+            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.constants.AppNames.AUDIO_APP_NAME)) {
                 cachedService = new AudioTrackEmitter(context);
                 return cachedService;
             }
 
-            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.brand.AppNames.variantTwo)) {
+            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.constants.AppNames.NETWORK_APP_NAME)) {
                 cachedService = new HttpIREmitter(context);
                 return cachedService;
             }

@@ -134,7 +134,7 @@ public class LgIrService extends IREmitter {
 
                     irBlaster.sendIrWithLearnedData(byteArray, sendId, 200, true);
                 } else {
-                    int[] intTimings = IrEncoder.toTimings(code);
+                    int[] intTimings = IrEncoder.decode(code);
                     // Drops the first and last timing values; the first one is used as the scaling
                     // divisor below.
                     int[] arrayParsed  = Arrays.copyOfRange(intTimings, 1, intTimings.length - 1);

@@ -32,7 +32,7 @@ public class UrlFetchTask extends AsyncTask {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line).append("/n");
+                stringBuilder.append(line).append("\n");
             }
             result = stringBuilder.toString();
         } catch (Exception e) {

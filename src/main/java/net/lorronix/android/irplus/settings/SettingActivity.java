@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lorronix.android.irplus.BaseActivity;
-import net.lorronix.android.irplus.brand.AppNames;
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.dialog.ResultListener;
 import net.lorronix.android.irplus.dialog.TextInputDialog;
 import net.lorronix.android.irplus.theme.AppThemeHolder;
@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         LinearLayout serverHttpGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_server_group);
         View serverHttpDiv = ViewUtils.findActivityView(this, R.id.settings_server_group_divider);
 
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppNames.variantTwo)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppNames.NETWORK_APP_NAME)) {
             pulseCheckbox.setVisibility(View.GONE);
             pulseIrDiv.setVisibility(View.GONE);
         } else {
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements ResultListener {
             serverHttpDiv.setVisibility(View.GONE);
         }
 
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppNames.variantOne)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppNames.AUDIO_APP_NAME)) {
             pulseCheckbox.setVisibility(View.GONE);
             pulseIrDiv.setVisibility(View.GONE);
         }
@@ -60,10 +60,10 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         String selectedItem = themesSpinner.getSelectedItem().toString();
         // The theme is written and flagged only when the selection differs from the stored one. If
         // nothing is stored, it is compared with the current theme's default name.
-        String defText = (String) settings.get("THEME_SELECTION", AppThemeHolder.getInstance().getTheme().defaultName);
+        String defText = (String) settings.get("THEME_SELECTION", AppThemeHolder.getInstance().getTheme().name);
         if (!selectedItem.equals(defText)) {
             settings.put("THEME_SELECTION", selectedItem);
-            settings.markThemeChanged(true);
+            settings.setThemeChanged(true);
         }
 
         Spinner spinner = (Spinner) findViewById(R.id.settings_language_spinner);
@@ -73,17 +73,17 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         // value again flags nothing.
         if (language == null && currentLanguage != null) {
             settings.put("LANGUAGE_SETTING", null);
-            settings.markLanguageChanged(true);
+            settings.setRestartRequired(true);
         }
 
         if (language != null && currentLanguage == null) {
             settings.put("LANGUAGE_SETTING", language);
-            settings.markLanguageChanged(true);
+            settings.setRestartRequired(true);
         }
 
         if ((language != null) && (currentLanguage != null) && (!language.equals(currentLanguage))) {
             settings.put("LANGUAGE_SETTING", language);
-            settings.markLanguageChanged(true);
+            settings.setRestartRequired(true);
         }
 
         // screen orientation
@@ -137,14 +137,14 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         boolean oldWakeOnMove = (boolean) settings.get("ENABLE_WAKEONMOVE", true);
         settings.put("ENABLE_WAKEONMOVE", WAKE_ON_MOVE);
         if (oldWakeOnMove != WAKE_ON_MOVE)
-            settings.markWakeChanged(true);
+            settings.setWakeOnMoveChanged(true);
 
         boolean SPLIT_LANDSCAPE_LAYOUT = ViewUtils.findCheckBox(this, R.id.setting_checkbox_splitlandscape).isChecked();
         boolean oldSplitLandscape = (boolean) settings.get("SPLIT_LANDSCAPE_LAYOUT", true);
         // The split layout is written only when it changed.
         if (oldSplitLandscape != SPLIT_LANDSCAPE_LAYOUT) {
             settings.put("SPLIT_LANDSCAPE_LAYOUT", SPLIT_LANDSCAPE_LAYOUT);
-            settings.markLayoutChanged(true);
+            settings.setButtonsChanged(true);
         }
 
         settings.put("USE_HARDWARE_BUTTONS", ViewUtils.findCheckBox(this, R.id.setting_checkbox_usehwvolbtns).isChecked());
@@ -152,16 +152,16 @@ public class SettingActivity extends BaseActivity implements ResultListener {
 
         boolean oldPulse = (boolean) settings.get("FORCE_PULSE_IR_MODE", false);
         boolean newPulse = ViewUtils.findCheckBox(this, R.id.setting_checkbox_pulseir).isChecked();
-        // InfraredManager reads FORCE_PULSE_IR_MODE only when it builds its cached emitter, so a
-        // new value does not reach an emitter that is already cached.
+        // InfraredManager reads FORCE_PULSE_IR_MODE only when it builds its cached emitter; the
+        // flag makes the main screen drop the cached emitter, so the new value takes effect.
         if (oldPulse != newPulse) {
             settings.put("FORCE_PULSE_IR_MODE", newPulse);
-            settings.markPulseChanged(true);
+            settings.setButtonsChanged(true);
         }
         settings.put("EXPORT_NATIVE_CODES", ViewUtils.findCheckBox(this, R.id.setting_checkbox_export_as_natve).isChecked());
 
         // Runs last so every value put above is included.
-        DeviceStore.persist(settings.getAll());
+        deviceFiles.saveSettings(settings.getValues());
     }
 
     @Override

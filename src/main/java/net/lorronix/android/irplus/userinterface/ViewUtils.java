@@ -331,7 +331,7 @@ public class ViewUtils {
      *            action bar items to handle
      */
     public static void setMenuIcons(Context context, Menu menu) {
-        int iconcolor = AppThemeHolder.getInstance().getTheme().menuIconColor;
+        int iconcolor = AppThemeHolder.getInstance().getTheme().iconColor;
         Typeface typeface = ResourcesCompat.getFont(context, R.font.materialdesignicons);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem mi = menu.getItem(i);

@@ -165,9 +165,9 @@ public class WidgetConfigurationActivity extends BaseActivity {
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		
-		prefsStore.save((Object) deviceName, "widgetPref" + widgetId + ".dev");
-		prefsStore.save(buttonMap, "widgetPref" + widgetId + ".btn");
-		prefsStore.save(settingsMap, "widgetPref" + widgetId + ".stn");
+		deviceFiles.save((Object) deviceName, "widgetPref" + widgetId + ".dev");
+		deviceFiles.save(buttonMap, "widgetPref" + widgetId + ".btn");
+		deviceFiles.save(settingsMap, "widgetPref" + widgetId + ".stn");
 		ButtonWidgetProvider.updateWidget(this, appWidgetManager, widgetId, deviceName, buttonMap, settingsMap);
 		
 		Intent resultValue = new Intent();
@@ -286,7 +286,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 		
 		// Loads saved devices only when the store is empty.
 		if (deviceStore.getDevices().isEmpty()) {
-			deviceStore.setDevices(prefsStore.loadDevices());
+			deviceStore.setDevices(deviceFiles.loadDevices());
 		}
 		
 		if (deviceStore.getDevices().isEmpty()) {
