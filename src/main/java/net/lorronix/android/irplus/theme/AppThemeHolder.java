@@ -14,9 +14,9 @@ import net.lorronix.android.irplus.theme.preset.SeoulTheme;
  * Holds the theme chosen in the settings (THEME_SELECTION, "Dark" when none).
  */
 public class AppThemeHolder {
-    private static final AppThemeHolder INSTANCE = new AppThemeHolder();
     private static final List<BaseTheme> THEMES = Arrays.asList(
             new DarkTheme(), new LightTheme(), new MatrixTheme(), new SeoulTheme(), new BlueBayeuxTheme());
+    private static final AppThemeHolder INSTANCE = new AppThemeHolder();
 
     private BaseTheme theme = THEMES.get(0);
 
