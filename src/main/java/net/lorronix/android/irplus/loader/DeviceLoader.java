@@ -165,7 +165,10 @@ public class DeviceLoader {
     private Set<String> listAssets(String path) {
         Set<String> names = new TreeSet<>();
         try {
-            names.addAll(Arrays.asList(context.getAssets().list(path)));
+            // Robolectric lists a folder's nested files by their path: keep the child's name.
+            for (String name : context.getAssets().list(path)) {
+                names.add(name.split("/")[0]);
+            }
         } catch (IOException ignored) {
         }
         return names;
