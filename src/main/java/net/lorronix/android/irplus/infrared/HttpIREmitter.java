@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus.infrared;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ public class HttpIREmitter extends IREmitter {
                     "&code=" + (Arrays.toString(data).replace("[", "").replace("]", "").replace(", ", "+")));
 
             // get() blocks the calling thread until the request finishes.
-            String response = new HttpGetTask().execute(url).get();
+            String response = new HttpGetTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get();
 
             // Anything but exactly "OK" is recorded as a network error, and so is a null response.
             if (!response.equals("OK")) {
