@@ -35,6 +35,7 @@ import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.loader.*;
 import net.lorronix.android.irplus.settings.AppSettings;
 import net.lorronix.android.oceco.R;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -43,7 +44,7 @@ public class DevicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DeviceLoader files = new DeviceLoader(app);
     private ActivityController<MainTabbedActivity> mc;
-    private Object server;
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -54,7 +55,7 @@ public class DevicesTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
+            server.stop();
         }
     }
 
@@ -119,9 +120,9 @@ public class DevicesTest {
     }
 
     String serve(File folder) throws Exception {
-        server = Class.forName("StubServer").getConstructor(File.class, int.class).newInstance(folder, 0);
-        server.getClass().getMethod("start").invoke(server);
-        String url = "localhost:" + server.getClass().getMethod("getPort").invoke(server);
+        server = new StubServer(folder, 0);
+        server.start();
+        String url = "localhost:" + server.getPort();
         AppSettings.getInstance(app).put(AppNames.DEVICE_LIST_URL_SETTING, "http://" + url + "/devices.txt");
         return url;
     }
@@ -194,7 +195,7 @@ public class DevicesTest {
         await(add::isFinishing);
         assertEquals("ACME Projector", files.loadDevices().get(0).deviceName);
         assertEquals("Living", files.loadDevices().get(0).roomName);
-        assertEquals(asList("/devices.txt", "/ACME/Projector.xml"), server.getClass().getMethod("getRequests").invoke(server));
+        assertEquals(asList("/devices.txt", "/ACME/Projector.xml"), server.getRequests());
     }
 
     AlertDialog importFrom(MainTabbedActivity a, String path) {

@@ -23,6 +23,7 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.entities.DButton;
@@ -52,7 +52,7 @@ public class SendingTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final AppSettings settings = AppSettings.getInstance(ctx);
     private IrHardware hw;
-    private Object server;
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -61,18 +61,17 @@ public class SendingTest {
 
     @After
     public void stopServer() {
-        if (server != null) ReflectionHelpers.callInstanceMethod(server, "stop");
+        if (server != null) server.stop();
     }
 
     private String startServer() throws Exception {
-        server = ReflectionHelpers.callConstructor(Class.forName("StubServer"),
-                ClassParameter.from(File.class, new File("target")), ClassParameter.from(int.class, 0));
-        ReflectionHelpers.callInstanceMethod(server, "start");
-        return "http://localhost:" + ReflectionHelpers.callInstanceMethod(server, "getPort");
+        server = new StubServer(new File("target"), 0);
+        server.start();
+        return "http://localhost:" + server.getPort();
     }
 
     private boolean requested(String pathAndQuery) {
-        return ReflectionHelpers.<List<?>>callInstanceMethod(server, "getRequests").contains(pathAndQuery);
+        return server.getRequests().contains(pathAndQuery);
     }
 
     private static String raw(int carrier) {

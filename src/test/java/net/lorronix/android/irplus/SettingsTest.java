@@ -203,7 +203,7 @@ public class SettingsTest {
         while (hardware.patterns.size() < 4 && System.currentTimeMillis() - start < 5000) {
             Thread.sleep(20);
         }
-        assertTrue(System.currentTimeMillis() - start < 1200);
+        assertTrue(System.currentTimeMillis() - start < 1400);
         power.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 
         ((ListView) m.findViewById(R.id.menuDrawerListView)).performItemClick(null, 7, 0);

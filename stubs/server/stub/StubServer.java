@@ -1,5 +1,7 @@
 // Stand-in for the online device list and the network IR encoder: serves a folder over HTTP,
 // answers encoder requests (?carrier=..&code=..) and records every request.
+package stub;
+
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
