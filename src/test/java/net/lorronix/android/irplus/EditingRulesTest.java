@@ -97,20 +97,4 @@ public class EditingRulesTest {
         macro.infraredCode = "[Gone];Power;";
         assertThrows(IllegalArgumentException.class, () -> IrSender.toSteps(new Device(), macro));
     }
-
-    /** Room edits: a rename onto an existing room merges them, a removed room's devices go to "", swaps reorder. */
-    @Test
-    public void roomRenamesAndMoves() {
-        DeviceStore store = DeviceStore.getInstance();
-        Device tv = device("TV", "Living");
-        Device lamp = device("Lamp", "Kitchen");
-        store.setDevices(Arrays.asList(tv, lamp, device("Fan", "Attic")));
-        store.renameRoom("Attic", "Living");
-        assertEquals("[, Living, Kitchen]", store.getRoomNames().toString());
-        store.swapDevices(tv, lamp);
-        store.removeRoom("Living");
-        assertEquals("[, Kitchen]", store.getRoomNames().toString());
-        assertEquals("Lamp,TV,Fan", store.getRoomDevices("").stream().map(x -> x.deviceName).collect(Collectors.joining(",")));
-        assertEquals("", tv.roomName);
-    }
 }

@@ -129,5 +129,7 @@ public class DeviceFormatTest {
         assertEquals(Arrays.asList("", "Hall"), store.getRoomNames());
         assertEquals("", tv.roomName);
         assertEquals(Arrays.asList(lamp), store.getRoomDevices("Hall"));
+        store.swapDevices(tv, lamp);
+        assertEquals(Arrays.asList(lamp, tv, fan), store.getDevices());
     }
 }
