@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
 
         String language = (String) settings.get("LANGUAGE_SETTING", null);
         Configuration config = getResources().getConfiguration();
-        config.setLocale(language == null ? Resources.getSystem().getConfiguration().getLocales().get(0) : new Locale(language));
+        config.locale = language == null ? Resources.getSystem().getConfiguration().locale : new Locale(language);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         setRequestedOrientation((int) settings.get("SCREEN_ORIENTATION_SETTING", -1));
