@@ -69,6 +69,12 @@ public class TimersWidgetsTest {
         Robolectric.buildService(WidgetService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().startCommand(0, 1);
     }
 
+    private TimerActivity openTimers() {
+        MainTabbedActivity main = Robolectric.setupActivity(MainTabbedActivity.class);
+        ((ListView) main.findViewById(R.id.menuDrawerListView)).performItemClick(null, 5, 0);
+        return Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     private void pickTimer(TimerActivity timers, int hour, int minute, int button) {
         idle();
         ((TimePickerDialog) timers.getSupportFragmentManager().findFragmentByTag("timePicker")).onTimeSet(null, hour, minute);
@@ -94,13 +100,11 @@ public class TimersWidgetsTest {
         return c;
     }
 
-    /** Job 1: a timer is picked (time, then button), listed, deleted, scheduled daily, saved, and its alarm sends the button. */
+    /** Job 1: timers are picked (time, then button), listed, scheduled daily, saved, deleted after a restart, and the alarm left sends its button. */
     @Test
     public void timersArePickedScheduledSavedAndSend() throws Exception {
         loader.saveDevices(Collections.singletonList(MainScreenTest.device("TV", "", "Power", "Mute")));
-        MainTabbedActivity main = Robolectric.setupActivity(MainTabbedActivity.class);
-        ((ListView) main.findViewById(R.id.menuDrawerListView)).performItemClick(null, 5, 0);
-        TimerActivity timers = Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TimerActivity timers = openTimers();
         pickTimer(timers, 7, 5, 1);
         LinearLayout list = timers.findViewById(R.id.timer_container);
         List<TextView> texts = views(list, TextView.class);
@@ -108,13 +112,18 @@ public class TimersWidgetsTest {
                 texts.get(2).getText().toString(), texts.get(3).getText().toString()));
         timers.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_add));
         pickTimer(timers, 23, 59, 0);
+        timers.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_ok));
+        assertTrue(timers.isFinishing());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // A new start reads the saved timers; the deleted one's alarm goes on OK.
+        TimerActivity later = openTimers();
+        list = later.findViewById(R.id.timer_container);
         assertEquals(2, list.getChildCount());
         views(list, TextView.class).get(1).performClick();
         assertEquals(1, list.getChildCount());
-        timers.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_ok));
-        assertTrue(timers.isFinishing());
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        later.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_ok));
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         Calendar at = Calendar.getInstance();

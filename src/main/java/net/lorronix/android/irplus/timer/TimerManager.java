@@ -23,6 +23,8 @@ public class TimerManager {
     public List<TimerEntry> timers;
     private final Context context;
     private final DeviceLoader deviceFiles;
+    /** How many alarms the last scheduleAlarms set; they are numbered by list position. */
+    private int armedAlarms;
 
     @SuppressWarnings("unchecked")
     public TimerManager(Context context, DeviceLoader deviceFiles, DeviceStore deviceStore) {
@@ -30,10 +32,13 @@ public class TimerManager {
         this.deviceFiles = deviceFiles;
         Object stored = deviceFiles.loadObject(TIMERS_KEY);
         timers = stored == null ? new ArrayList<>() : (List<TimerEntry>) stored;
+        // The stored timers are armed, so each entry knows the alarm that deleting it cancels.
+        scheduleAlarms();
     }
 
     /**
-     * Sets a daily alarm for each timer, first at its next hour:minute.
+     * Sets a daily alarm for each timer, first at its next hour:minute, and cancels the alarms of
+     * positions that the list no longer has.
      */
     public void scheduleAlarms() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -42,9 +47,7 @@ public class TimerManager {
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("WIDGET_CLICK_DEVICE", timer.device.deviceName);
             intent.putExtra("WIDGET_CLICK_BUTTON", timer.button.buttonLabel);
-            timer.pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? PendingIntent.getForegroundService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                    : PendingIntent.getService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            timer.pendingIntent = alarmIntent(i, intent);
             Calendar next = Calendar.getInstance();
             next.set(Calendar.HOUR_OF_DAY, timer.hour);
             next.set(Calendar.MINUTE, timer.minute);
@@ -55,6 +58,16 @@ public class TimerManager {
             }
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, timer.pendingIntent);
         }
+        for (int i = timers.size(); i < armedAlarms; i++) {
+            alarmManager.cancel(alarmIntent(i, new Intent(context, WidgetService.class)));
+        }
+        armedAlarms = timers.size();
+    }
+
+    private PendingIntent alarmIntent(int position, Intent intent) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                : PendingIntent.getService(context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void saveTimers() {
