@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -183,6 +184,7 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
   }
 
 
+  @SuppressWarnings("unchecked")
   public void onDeviceListFetched(Map<String, String> devices)
   {
     // The time is taken once, so the shown time and the stored update date are the same.
@@ -198,6 +200,11 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
                     {
                       String currentTime = DateFormat.getTimeInstance().format(now);
                       ViewUtils.showSnackbar(this, applicationContext.getResources().getString(R.string.generic_updated) + ": " + currentTime);
+                      // New manufacturers from the list are added; the selected one stays selected.
+                      Spinner manufacturerSpinner = (Spinner) findViewById(R.id.manufacturer_spinner);
+                      String selectedManufacturer = (String) manufacturerSpinner.getSelectedItem();
+                      populateManufacturerSpinner(0);
+                      manufacturerSpinner.setSelection(Math.max(0, ((ArrayAdapter<String>) manufacturerSpinner.getAdapter()).getPosition(selectedManufacturer)));
                       populateDeviceSpinner(0);
                     });
       // The cache is read back in onCreate, and the date drives the 50-second limit on the update

@@ -174,16 +174,21 @@ public class DevicesTest {
         assertEquals("TV", ((Spinner) add.findViewById(R.id.device_spinner)).getSelectedItem());
     }
 
-    /** Job 4: online list (hidden devices left out, one update per 50 s); OK downloads and adds. */
+    /** Job 4: online list (new manufacturers shown at once, hidden devices left out, one update per 50 s); OK downloads and adds. */
     @Test
     public void onlineListShowsItsDevicesAndOkDownloadsOne() throws Exception {
         write("web/ACME/Spare_hidden.xml", xml("Spare"));
+        write("web/AAA/Radio.xml", xml("AAA Radio"));
         serve(write("web/ACME/Projector.xml", xml("ACME Projector")).getParentFile().getParentFile());
-        Intent i = new Intent(app, AddDeviceActivity.class).putExtra(AppNames.EXTRA_ROOM, "Living");
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, i).setup().get();
+        MainTabbedActivity main = start(device("Lamp", "Living", "On"));
+        main.setSelectedRoom("Living");
+        AddDeviceActivity add = openAdd(main);
         View update = add.findViewById(R.id.add_device_onlineupdate);
         update.performClick();
         await(() -> files.loadObject(AppNames.UPDATED_AT_KEY) != null);
+        Spinner makers = add.findViewById(R.id.manufacturer_spinner);
+        assertEquals(asList("AAA", "ACME", "SONY"), items(makers));
+        assertEquals("ACME", makers.getSelectedItem());
         Spinner models = add.findViewById(R.id.device_spinner);
         assertEquals(asList("Amplifier", "Projector", "TV"), items(models));
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -193,8 +198,8 @@ public class DevicesTest {
         models.setSelection(1);
         add.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_ok));
         await(add::isFinishing);
-        assertEquals("ACME Projector", files.loadDevices().get(0).deviceName);
-        assertEquals("Living", files.loadDevices().get(0).roomName);
+        assertEquals("ACME Projector", files.loadDevices().get(1).deviceName);
+        assertEquals("Living", files.loadDevices().get(1).roomName);
         assertEquals(asList("/devices.txt", "/ACME/Projector.xml"), server.getRequests());
     }
 
