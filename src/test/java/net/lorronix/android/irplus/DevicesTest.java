@@ -230,6 +230,9 @@ public class DevicesTest {
         shadowOf(app).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[1], new int[1]);
         assertEquals("POWER", a.deviceStore.getDevice("tv").buttons.get(0).buttonLabel);
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals("\uf019 \uf00c", ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
 
         assertFalse(importFrom(a, raw.getPath()).isShowing());
         importFrom(a, url + "/Fan.xml");

@@ -207,9 +207,9 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
 
     @Override
     public void onPermissionGranted() {
-        // Reads the field again, so edits made during the permission prompt are used.
-        EditText editText = dialogView.findViewById(R.id.import_dev_url);
-        importFrom(editText.getText().toString());
+        // Runs the OK path again: it reads the field again, so edits made during the permission
+        // prompt are used, and a successful import closes the dialog and confirms.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Override
