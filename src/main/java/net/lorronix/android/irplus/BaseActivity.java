@@ -41,10 +41,15 @@ public class BaseActivity extends AppCompatActivity {
         config.locale = language == null ? Resources.getSystem().getConfiguration().locale : new Locale(language);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
-        setRequestedOrientation((int) settings.get("SCREEN_ORIENTATION_SETTING", -1));
-
         super.onCreate(savedInstanceState);
         emitter = InfraredManager.getInstance().getService(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Applied on every resume, so a screen that comes back from the settings uses the new choice.
+        setRequestedOrientation((int) settings.get("SCREEN_ORIENTATION_SETTING", -1));
     }
 
     @Override

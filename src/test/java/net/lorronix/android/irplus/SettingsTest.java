@@ -159,7 +159,21 @@ public class SettingsTest {
             return new ShadowMediaPlayer.MediaInfo();
         });
         ActivityController<MainTabbedActivity> controller = main(tv);
-        SettingActivity s = settings(controller.get(), BOXES);
+        // A first visit: wake on move and the orientation apply as soon as the main screen is back.
+        SettingActivity first = settings(controller.get(), R.id.setting_checkbox_wakeonmove);
+        spinner(first, R.id.settings_orientation_spinner).setSelection(2);
+        first.onBackPressed();
+        MainTabbedActivity back = controller.pause().resume().get();
+        assertFalse(back.isFinishing());
+        assertEquals(SCREEN_ORIENTATION_LANDSCAPE, back.getRequestedOrientation());
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (float x : new float[]{0f, 3f}) {
+            shadowOf((SensorManager) back.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0f, 9.8f}).build());
+        }
+        assertNotEquals(0, back.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        SettingActivity s = settings(back, Arrays.copyOfRange(BOXES, 1, BOXES.length));
         for (int spinner : new int[]{R.id.settings_theme_spinner, R.id.settings_language_spinner, R.id.settings_orientation_spinner}) {
             spinner(s, spinner).setSelection(2);
         }
@@ -179,12 +193,6 @@ public class SettingsTest {
         m.onWindowFocusChanged(true);
         idle();
         assertNotEquals(0, m.getWindow().getDecorView().getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        for (float x : new float[]{0f, 3f}) {
-            shadowOf((SensorManager) m.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0f, 9.8f}).build());
-        }
-        assertNotEquals(0, m.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         idle();

@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         settings.put("FULLSCREEN_MODE", ViewUtils.findCheckBox(this, R.id.setting_checkbox_fullscreen).isChecked());
         boolean WAKE_ON_MOVE = ViewUtils.findCheckBox(this, R.id.setting_checkbox_wakeonmove).isChecked();
         // Wake-on-move is always written but only flagged when it changed.
-        boolean oldWakeOnMove = (boolean) settings.get("ENABLE_WAKEONMOVE", true);
+        boolean oldWakeOnMove = (boolean) settings.get("ENABLE_WAKEONMOVE", false);
         settings.put("ENABLE_WAKEONMOVE", WAKE_ON_MOVE);
         if (oldWakeOnMove != WAKE_ON_MOVE)
             settings.setWakeOnMoveChanged(true);
