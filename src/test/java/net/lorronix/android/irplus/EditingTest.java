@@ -323,7 +323,7 @@ public class EditingTest {
         idle();
     }
 
-    /** Job 4: rooms screen from the main menu; OK saves rooms and the global-list setting, Back discards. */
+    /** Job 4: rooms screen from the main menu; OK saves rooms and the global-list setting, Up discards. */
     @Test
     public void roomsScreenSavesOrDiscards() {
         startMain(device("TV", "Living"), device("Lamp", "Kitchen"), device("Radio", "Kitchen"), device("Fan", "Attic"));
@@ -348,7 +348,7 @@ public class EditingTest {
         r = open(3, RoomsActivity.class);
         roomAction(r, "Bath", 2);
         answer("Hall");
-        menu(r, android.R.id.home);
+        MainScreenTest.up(r);
         back();
         assertEquals("Bath,TV,Cook,Radio,Lamp,", drawer());
         assertEquals("Radio@Cook,Lamp@Cook,Fan@,TV@Bath", rooms(DeviceStore.getInstance().getDevices()));

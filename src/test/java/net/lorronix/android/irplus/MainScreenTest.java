@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.loader.DeviceLoader;
+import net.lorronix.android.irplus.userinterface.ViewUtils;
 import net.lorronix.android.oceco.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,16 @@ public class MainScreenTest {
         MainTabbedActivity activity = Robolectric.setupActivity(MainTabbedActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Taps the Up arrow of a screen's action bar, after checking that Up leads to the main screen. */
+    static void up(AppCompatActivity screen) {
+        assertEquals(MainTabbedActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
+        for (View v : ViewUtils.getAllViews(screen.findViewById(android.support.v7.appcompat.R.id.action_bar))) {
+            if (v instanceof ImageButton) {
+                v.performClick();
+            }
+        }
     }
 
     /** DrawerLayout slides in computeScroll, which Robolectric never draws. */

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import net.lorronix.android.irplus.constants.AppNames;
@@ -137,7 +136,7 @@ public class SettingsTest {
             press(d, AlertDialog.BUTTON_POSITIVE);
             assertEquals(url.startsWith("ftp") ? "https://ir.example" : "http://ir2.example", server.getText().toString());
         }
-        s.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        MainScreenTest.up(s);
 
         Map<?, ?> saved = (Map<?, ?>) loader.loadObject(DeviceLoader.SETTINGS_KEY);
         for (String key : KEYS) {
