@@ -227,6 +227,7 @@ public class DevicesTest {
         d.findViewById(R.id.import_dev_paste_clipboard).performClick();
         assertTrue(ok(d).isShowing());
         assertTrue(a.deviceStore.getDevices().isEmpty());
+        assertTrue(app.getApplicationInfo().hasRequestedLegacyExternalStorage());
         shadowOf(app).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[1], new int[1]);
         assertEquals("POWER", a.deviceStore.getDevice("tv").buttons.get(0).buttonLabel);
