@@ -1,5 +1,6 @@
 package net.lorronix.android.irplus;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -103,7 +104,15 @@ public class AboutActivity extends BaseActivity
                                          "Android device: " + androidVendor + "|" + androidModel + "|" + androidBuild + "|" + androidVersion + "|" +
                                          aospFork + "\n\n" +
                                          "Message:" + "\n"));
-        startActivity(sendIntent);
+        try
+        {
+          startActivity(sendIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+          // No mail app is installed.
+          ViewUtils.showToast(this, getResources().getString(R.string.error_no_mail_app));
+        }
       }
     });
     listView.setAdapter(new IconLabelAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, labelsIconIds, false, 0));

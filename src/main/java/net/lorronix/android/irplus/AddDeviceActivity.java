@@ -235,7 +235,8 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
         for (String key : devices.keySet())
         {
           String manufacturer = key.split(" - ")[0];
-          if (manufacturer.equalsIgnoreCase(selectedManufacturer))
+          // A key without a device name after the separator adds nothing here.
+          if (manufacturer.equalsIgnoreCase(selectedManufacturer) && key.split(" - ").length > 1)
           {
             // Device names ending in HIDDEN_SUFFIX are never added from the online list.
             if (key.split(" - ")[1].endsWith(AppNames.HIDDEN_SUFFIX))

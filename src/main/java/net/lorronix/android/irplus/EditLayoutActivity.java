@@ -155,7 +155,9 @@ public class EditLayoutActivity extends BaseActivity {
 			device = dev;
 		}
 		else {
+			// The editor stays open with the unparsable text, so the edits are not lost.
 			ViewUtils.showSnackbar(this, getResources().getString(R.string.error_network_operation));
+			return;
 		}
 		runOnUiThread(() -> {
 			if (!isRebuild) {
@@ -414,8 +416,9 @@ public class EditLayoutActivity extends BaseActivity {
 			switch (event.getAction()) {
 				case DragEvent.ACTION_DROP: {
 					View dragView = ( View ) event.getLocalState();
-					DButton viewBtn = ( DButton ) dragView.getTag();
-					if (viewBtn != null) {
+					// The add-new-button icon carries a marker string, not a button.
+					Object viewBtn = dragView.getTag();
+					if (viewBtn instanceof DButton) {
 						device.buttons.remove(viewBtn);
 						rebuildButtons();
 					}

@@ -170,6 +170,8 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The capture is over, so the next tap starts a new one.
+                learnMode = false;
                 refreshButtonGrid();
             }
         });

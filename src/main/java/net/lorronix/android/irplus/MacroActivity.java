@@ -146,9 +146,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             };
         }
 
-        // In either panel, a device with no buttons gets a macro button added to its own button
-        // list.
-        if (d.buttons.size() == 0) {
+        // In the macro panel, a macro device with no buttons gets a macro button added to its
+        // button list. A source device is left as it is.
+        if (isMacroEdit && d.buttons.size() == 0) {
             DButton newMacro = this.createMacroButton(0);
             d.buttons.add(newMacro);
         }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import java.io.InputStream;
-import java.util.concurrent.TimeUnit;
 
 import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.core.DeviceFiles;
@@ -23,6 +22,7 @@ import net.lorronix.android.irplus.dialog.DisclaimerDialog;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.infrared.InfraredManager;
 import net.lorronix.android.irplus.loader.DeviceDownloadTask;
+import net.lorronix.android.irplus.loader.DeviceFetchListener;
 import net.lorronix.android.irplus.settings.AppSettings;
 import net.lorronix.android.irplus.theme.AppThemeHolder;
 import net.lorronix.android.irplus.timer.TimerManager;
@@ -35,7 +35,7 @@ import net.lorronix.android.oceco.R;
  * drawer. Flags that other screens raise in settings are applied in onResume through
  * updateViewState.
  */
-public class MainTabbedActivity extends BaseActivity {
+public class MainTabbedActivity extends BaseActivity implements DeviceFetchListener {
     private String selectedRoom;
 
     public HeaderPresenter headerHelper; //title
@@ -264,12 +264,10 @@ public class MainTabbedActivity extends BaseActivity {
 
                             if (uri != null) {
 
-                                // Any uri starting with "http" (https included) is downloaded. The
-                                // wait is capped at 7000 ms, and a timeout throws into the catch
-                                // below.
+                                // Any uri starting with "http" (https included) is downloaded in
+                                // the background, and onDeviceFetched adds the device.
                                 if (uri.toString().startsWith("http")) {
-                                    importFromFsBackup = new DeviceDownloadTask().execute(this, this, uri.toString())
-                                            .get(7000, TimeUnit.MILLISECONDS);
+                                    new DeviceDownloadTask().execute(this, this, uri.toString());
                                 } else {
                                     InputStream notesStream = resolver.openInputStream(uri);
                                     importFromFsBackup = deviceFiles.readDevice(notesStream);
@@ -288,8 +286,8 @@ public class MainTabbedActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            // Every failure, whether a read, a download or a timeout, is shown with the network
-            // error text followed by the exception message.
+            // A failed read is shown with the network error text followed by the exception
+            // message; a failed download is shown by the download itself.
             ViewUtils.showSnackbarWithDuration(this, getResources().getString(R.string.error_network_operation) + ": " + e.getMessage(), 0);
         }
 
@@ -307,6 +305,20 @@ public class MainTabbedActivity extends BaseActivity {
 
         updateViewState();
         refreshPager();
+    }
+
+    /**
+     * Adds the device that a link opened in handleIntentData downloaded, and shows it.
+     */
+    @Override
+    public Device onDeviceFetched(Device device) {
+        if (device != null) {
+            deviceStore.addDevice(device);
+            deviceFiles.saveDevices(deviceStore.getDevices());
+            settings.setDevicesChanged(true);
+            updateViewState();
+        }
+        return device;
     }
 
     public AppSettings getSettings() {
@@ -483,6 +495,7 @@ public class MainTabbedActivity extends BaseActivity {
         if (settings.isWakeOnMoveChanged()) {
             boolean enableMotionMon = (Boolean) settings.get("ENABLE_WAKEONMOVE", false);
             motionMonitor.setWakeOnMove(this, enableMotionMon);
+            settings.setWakeOnMoveChanged(false);
         }
 
         if (settings.isRestartRequired()) {

@@ -369,8 +369,9 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
         String oldRoomName = data[1];
 
         if (data[0].equals(AppNames.DIALOG_ADD_ROOM)) {
-            // Blank input is ignored. New room names are trimmed before they are added.
-            if (!newRoomName.trim().isEmpty()) {
+            // Blank input and names already added are ignored. New room names are trimmed before
+            // they are added.
+            if (!newRoomName.trim().isEmpty() && !roomNames.contains(newRoomName.trim())) {
                 roomNames.add(newRoomName.trim());
                 refreshRoomList();
             }
@@ -378,9 +379,9 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
         if (data[0].equals(AppNames.DIALOG_RENAME_ROOM)) {
             if (!newRoomName.trim().isEmpty()) {
-                deviceStore.renameRoom(oldRoomName, newRoomName);
+                deviceStore.renameRoom(oldRoomName, newRoomName.trim());
                 // Keeps locally added room names in step with the rename done in deviceStore.
-                Collections.replaceAll(roomNames, oldRoomName, newRoomName);
+                Collections.replaceAll(roomNames, oldRoomName, newRoomName.trim());
                 refreshRoomList();
             }
         }

@@ -71,8 +71,8 @@ public class RoomsDrawerMenu
 		// Rooms are ordered case-insensitively, so "kitchen" and "Kitchen" sort side by side.
 		Collections.sort(finalRoomNamesList, String.CASE_INSENSITIVE_ORDER);
 
-		// This list must not end up empty, because the constructor selects its first label. It
-		// does end up empty when the global entry is off and no named room exists.
+		// This list must not end up empty, because the constructor selects its first label. With
+		// no named room the global entry is shown whatever the setting, so it never is.
 		List<RoomListItem> listItemData = new LinkedList<>();
 		// no room assigned or global room visible
 		boolean showGlobal = (Boolean) activity.getSettings().get("SHOW_GLOBAL_DEVICE_LIST", Boolean.valueOf(true));
@@ -107,8 +107,10 @@ public class RoomsDrawerMenu
 		// set shadows
 		drawer.setDrawerShadow(R.drawable.navbar_shadow_rtl, Gravity.END);
 
-		// select first item as default
-		activity.setSelectedRoom(listItemData.get(0).label);
+		// select first item as default; the global entry stands for the empty room name, as in
+		// onItemClick
+		String firstLabel = listItemData.get(0).label;
+		activity.setSelectedRoom(firstLabel.equals(activity.getResources().getString(R.string.room_management_global)) ? "" : firstLabel);
 	}
 
 	/**
