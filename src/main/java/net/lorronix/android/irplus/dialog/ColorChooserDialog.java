@@ -151,10 +151,10 @@ public class ColorChooserDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only a field holding 1 to 255 triggers an update. Empty or 0 leaves the bars and
-                // color unchanged. Other empty fields count as 0.
+                // Only a field holding 0 to 255 triggers an update. Empty leaves the bars and color
+                // unchanged. Other empty fields count as 0.
                 if (!s.toString().isEmpty()
-                        && Integer.parseInt(s.toString()) > 0
+                        && Integer.parseInt(s.toString()) >= 0
                         && Integer.parseInt(s.toString()) <= 255) {
                     String r = redEdit.getText().toString();
                     String g = greenEdit.getText().toString();

@@ -28,7 +28,8 @@ public class AudioTrackEmitter extends IREmitter {
     }
 
     /**
-     * Raises the music stream to its maximum volume before playing. Failures are only printed.
+     * Raises the music stream to its maximum volume before playing. A failed volume change is only
+     * printed; a failed playback is also reported through errors.
      */
     private void playWave(int irFrequency, int[] sequence) {
         try {
@@ -91,6 +92,7 @@ public class AudioTrackEmitter extends IREmitter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errors.add(context.getResources().getString(R.string.error_bad_ir_code));
         }
     }
 

@@ -27,14 +27,16 @@ public class UrlFetchTask extends AsyncTask {
             // Connect and read each time out after 6 seconds.
             connection.setConnectTimeout(6000);
             connection.setReadTimeout(6000);
-            InputStream inputStream = connection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line).append("\n");
+            // Both are closed when the read ends, whether it succeeds or fails.
+            try (InputStream inputStream = connection.getInputStream();
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                StringBuilder stringBuilder = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line).append("\n");
+                }
+                result = stringBuilder.toString();
             }
-            result = stringBuilder.toString();
         } catch (Exception e) {
             activity.runOnUiThread(() -> {
                 ViewUtils.showSnackbar(activity, activity.getResources().getString(R.string.error_network_operation));

@@ -58,6 +58,7 @@ public class DeviceLayoutBuilder {
                     rowLinearLayout = new LinearLayout(activity);
                     rowLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     rowLinearLayout.setBaselineAligned(false);
+                    rowLinearLayout.setWeightSum(1);
                     currentsum = 0;
                 }
                 AppCompatButton btn = new AppCompatButton(activity);

@@ -220,12 +220,13 @@ public class ViewUtils {
             viewArrayList.add(view);
             return viewArrayList;
         }
+        // A group is listed once, before its children.
         ArrayList<View> result = new ArrayList<View>();
+        result.add(view);
         ViewGroup viewGroup = (ViewGroup) view;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(view);
             viewArrayList.addAll(ViewUtils.getAllViews(child));
             result.addAll(viewArrayList);
         }
@@ -353,6 +354,10 @@ public class ViewUtils {
             }
             if (menu.getItem(i).getItemId() == R.id.action_bar_add) {
                 code = 0xff419;
+            }
+            // Other items keep their own icon.
+            if (code == 0) {
+                continue;
             }
             IconDrawable iconBytesOK = new IconDrawable(context, ViewUtils.toBasicIcon(code), typeface);
             iconBytesOK.color(iconcolor);

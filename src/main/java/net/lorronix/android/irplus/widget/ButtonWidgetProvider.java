@@ -26,8 +26,8 @@ import net.lorronix.android.oceco.R;
  */
 public class ButtonWidgetProvider extends AppWidgetProvider {
 	/**
-	 * Static, so every subclass constructor writes the same field; updateWidget and onUpdate read
-	 * whatever value it holds.
+	 * Static, so every subclass constructor writes the same field; onUpdate reads whatever value
+	 * it holds, and updateWidget first sets it from the widget's own info.
 	 */
 	static int widgetLayout = 0;
 	
@@ -158,6 +158,8 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 	 */
 	static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String deviceName,
 							 Map<String, DButton> buttonMap, Map<String, Object> settingsMap) {
+		// The widget's own layout, not that of whichever provider was constructed last.
+		widgetLayout = appWidgetManager.getAppWidgetInfo(appWidgetId).initialLayout;
 		RemoteViews views = new RemoteViews(context.getPackageName(), ButtonWidgetProvider.widgetLayout);
 		updateButtonViews(appWidgetId, views, context, deviceName, buttonMap, settingsMap);
 		appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -176,6 +178,7 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 			Map<String, Object> settingsMap = new HashMap<>();
 			settingsMap.put("WIDGET_SETTING_NO_COLOR", false);
 			settingsMap.put("WIDGET_SETTING_HIDE_LABEL", false);
+			settingsMap.put("WIDGET_SETTING_SHORT_LABEL", false);
 			settingsMap.put("WIDGET_SETTING_ALPHA", 255);
 			settingsMap.putAll((Map<String, Object>) devLoader.loadObject("widgetPref" + appWidgetId + ".stn"));
 			

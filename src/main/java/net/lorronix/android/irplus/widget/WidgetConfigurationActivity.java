@@ -275,7 +275,9 @@ public class WidgetConfigurationActivity extends BaseActivity {
 		}
 		
 		if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+			super.onCreate(icicle);
 			finish();
+			return;
 		}
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);

@@ -16,7 +16,7 @@ public class DarkTheme extends BaseTheme {
         this.noActionBarStyleRes = R.style.DarkNoActionBar;
         this.dialogStyleRes = R.style.DarkDialog;
 
-        primaryColor = 0x212121;
+        primaryColor = 0xff212121;
         statusBarColor = Color.WHITE;
         accentColor = Color.WHITE;
         textColor = Color.WHITE;
