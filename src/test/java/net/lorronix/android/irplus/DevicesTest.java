@@ -15,9 +15,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
 
-import java.io.File;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -182,6 +183,8 @@ public class DevicesTest {
         serve(write("web/ACME/Projector.xml", xml("ACME Projector")).getParentFile().getParentFile());
         MainTabbedActivity main = start(device("Lamp", "Living", "On"));
         main.setSelectedRoom("Living");
+        // A cached online list whose key names the manufacturer only.
+        files.save(new HashMap<>(Collections.singletonMap("ACME", "")), AppNames.DEVICE_CACHE_KEY);
         AddDeviceActivity add = openAdd(main);
         View update = add.findViewById(R.id.add_device_onlineupdate);
         update.performClick();
@@ -259,6 +262,20 @@ public class DevicesTest {
         idle();
         assertEquals(asList("Fan"), tabs(mc.get()));
         assertEquals(asList("Fan"), names(files.loadDevices()));
+
+        // A link is downloaded in the background: the screen is up before the server answers.
+        try (ServerSocket web = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mc = Robolectric.buildActivity(MainTabbedActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://localhost:" + web.getLocalPort() + "/Cam.xml"))).setup();
+            try (Socket s = web.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + xml("Cam")).getBytes("UTF-8"));
+            }
+        }
+        await(() -> tabs(mc.get()).equals(asList("Fan", "Cam")));
+        assertEquals(asList("Fan", "Cam"), names(files.loadDevices()));
     }
 
     /** Job 7: export writes the selected or all devices as files that import again unchanged. */

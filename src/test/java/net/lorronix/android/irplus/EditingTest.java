@@ -192,6 +192,7 @@ public class EditingTest {
         drop(e.findViewById(R.id.edit_layout_new_btn), find(grid, "Power"));
         assertEquals("[[[Vol-,?],[Power,Vol+]]]", texts(grid));
         drop(find(grid, "?"), e.findViewById(R.id.edit_layout_trash_btn));
+        drop(e.findViewById(R.id.edit_layout_new_btn), e.findViewById(R.id.edit_layout_trash_btn));
         e.findViewById(R.id.edit_layout_colreplace_drag).performClick();
         colour("0", "255", "255");
         find(grid, "Power").performClick();
@@ -199,7 +200,7 @@ public class EditingTest {
         fill(action.getWindow(), new int[]{R.id.button_action_label, R.id.button_action_code, R.id.button_action_size,
                 R.id.button_action_span}, "On", "38000 100 200", "20", "6");
         action.findViewById(R.id.button_action_colors).performClick();
-        colour("255", "0", "255");
+        colour("255", "255", "0");
         ok(action);
         View hardwareKey = e.findViewById(R.id.edit_layout_hardware_btn);
         drop(find(grid, "On"), hardwareKey);
@@ -215,13 +216,15 @@ public class EditingTest {
         back();
         assertEquals("[Telly,\uf0d0]", tabs());
         assertEquals("[[Vol-,On],[Vol+]]", texts((View) find(main.get().findViewById(R.id.viewpager), "On").getParent().getParent()));
+        View volUp = find(main.get().findViewById(R.id.viewpager), "Vol+");
+        assertEquals(((View) volUp.getParent()).getWidth() / 2, volUp.getWidth());
         assertEquals("[Telly];Power;", files.loadDevices().get(1).buttons.get(0).infraredCode);
         Device d = files.loadDevices().get(0);
         DButton on = d.buttons.get(1);
         assertEquals("6 0.5 1 36000 2 true On Vol- 38000 100 200 20.0 6", d.columns + " " + d.scaleRatio + " " + d.rowSplit + " "
                 + d.frequency + " " + d.repeat + " " + d.repeatheader + " " + d.hw_button_volup_label + " "
                 + d.hw_button_voldown_label + " " + on.infraredCode + " " + on.labelSize + " " + on.span);
-        assertArrayEquals(new int[]{Color.BLUE, Color.MAGENTA, Color.BLUE}, d.buttons.stream().mapToInt(b -> b.backgroundColor).toArray());
+        assertArrayEquals(new int[]{Color.BLUE, Color.YELLOW, Color.BLUE}, d.buttons.stream().mapToInt(b -> b.backgroundColor).toArray());
 
         e = open(2, EditLayoutActivity.class);
         menu(e, R.id.action_bar_dev);
@@ -233,6 +236,8 @@ public class EditingTest {
         menu(e, R.id.action_bar_dev);
         menu(e, R.id.action_bar_ok);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:android.afterDataFromWebView("));
+        e.afterDataFromWebView("<device", false);
+        assertFalse(e.isFinishing());
         e.afterDataFromWebView(xml.replace("Vol+", "Play"), false);
         assertTrue(e.isFinishing());
         back();
@@ -243,8 +248,13 @@ public class EditingTest {
     /** Job 2: macros from the main menu, built from device buttons and pauses, sent from their page. */
     @Test
     public void macrosAreBuiltSavedAndSent() throws InterruptedException {
-        startMain(device("TV", "", "Power", "Vol+"));
+        startMain(device("TV", "", "Power", "Vol+"), device("Box", ""));
         MacroActivity m = open(4, MacroActivity.class);
+        Spinner sources = m.findViewById(R.id.macro_device_selector_spinner);
+        sources.setSelection(1);
+        idle();
+        sources.setSelection(0);
+        idle();
         View macros = m.findViewById(R.id.macros_scrollview);
         View source = m.findViewById(R.id.macro_devices_scrollview);
         View steps = m.findViewById(R.id.macro_devices_current_macro_container);
@@ -268,9 +278,10 @@ public class EditingTest {
         assertEquals("[[TV],Power,[TV],Vol+,+500ms]", texts(steps));
         menu(m, R.id.action_bar_ok);
         back();
-        assertEquals("[TV,\uf0d0]", tabs());
-        assertEquals("[TV];Power;[TV];Vol+;{500};", files.loadDevices().get(1).getButtonByLabel("Movie").infraredCode);
-        ((ViewGroup) main.get().tabLayout.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("[TV,Box,\uf0d0]", tabs());
+        assertTrue(files.loadDevices().get(1).buttons.isEmpty());
+        assertEquals("[TV];Power;[TV];Vol+;{500};", files.loadDevices().get(2).getButtonByLabel("Movie").infraredCode);
+        ((ViewGroup) main.get().tabLayout.getChildAt(0)).getChildAt(2).performClick();
         idle();
         press("Movie");
         waitFor(() -> hardware.patterns.size() == 2);
@@ -291,6 +302,7 @@ public class EditingTest {
         signal.run();
         idle();
         find(grid, "Power \uf00C").performClick();
+        assertNotNull(find(grid, "Power \uf1eb"));
         fill(l.getWindow(), new int[]{R.id.learn_dev_dev_name}, name);
         menu(l, R.id.action_bar_ok);
         back();
@@ -368,6 +380,8 @@ public class EditingTest {
         assertEquals("Radio", main.get().getSelectedDevice().deviceName);
         tap(R.id.roomsDrawerListView, 0);
         assertEquals("[TV,Lamp,Radio]", tabs());
+        startMain(device("TV", "All devices"), device("Lamp", "Kitchen"));
+        assertEquals("[TV,Lamp]", tabs());
         AppSettings.getInstance(main.get()).put("SHOW_GLOBAL_DEVICE_LIST", false);
         startMain(device("TV", ""));
         assertEquals("All devices,TV,", drawer());

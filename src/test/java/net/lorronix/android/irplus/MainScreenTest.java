@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -94,6 +95,7 @@ public class MainScreenTest {
         ViewGroup tabs = (ViewGroup) activity.tabLayout.getChildAt(0);
         assertEquals(2, tabs.getChildCount());
         assertEquals("TV", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(0xff212121, ((ColorDrawable) activity.tabLayout.getBackground()).getColor());
         ViewGroup page = activity.findViewById(R.id.buttonScrollView);
         ViewGroup row = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
         assertEquals("Power", ((TextView) row.getChildAt(0)).getText().toString());

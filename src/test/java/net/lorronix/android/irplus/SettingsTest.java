@@ -240,6 +240,8 @@ public class SettingsTest {
         String mail = click(about, 7).getDataString();
         assertTrue(mail, mail.startsWith("mailto:" + AppNames.CONTACT_EMAIL + "?subject=")
                 && mail.contains(Build.MODEL.toUpperCase(Locale.ENGLISH) + "|" + Build.DISPLAY));
+        shadowOf((android.app.Application) app).checkActivities(true);
+        assertNull(click(about, 7));
     }
 
     /** Job 3: the disclaimer is shown on start until agreed; disagreeing closes the app; agreeing is stored. */

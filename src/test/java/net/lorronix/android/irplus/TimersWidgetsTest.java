@@ -149,7 +149,6 @@ public class TimersWidgetsTest {
         int[] slots = {1, 4, 6, 9};
         for (int w = 0; w < 4; w++) {
             int id = bind(providers[w], layouts[w]);
-            ButtonWidgetProvider provider = (ButtonWidgetProvider) providers[w].newInstance();
             WidgetConfigurationActivity c = configure(id);
             ((Spinner) c.findViewById(R.id.widget_cfg_dev_spinner)).setSelection(1);
             idle();
@@ -168,6 +167,7 @@ public class TimersWidgetsTest {
             shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 100, true);
             c.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_ok));
             assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+            ButtonWidgetProvider provider = (ButtonWidgetProvider) providers[w].newInstance();
 
             assertEquals("TV", loader.loadObject("widgetPref" + id + ".dev"));
             Map<?, ?> buttons = (Map<?, ?>) loader.loadObject("widgetPref" + id + ".btn");
@@ -177,6 +177,7 @@ public class TimersWidgetsTest {
             assertEquals(Arrays.asList(true, true, true, 100), Arrays.asList(options.get("WIDGET_SETTING_NO_COLOR"),
                     options.get("WIDGET_SETTING_HIDE_LABEL"), options.get("WIDGET_SETTING_SHORT_LABEL"), options.get("WIDGET_SETTING_ALPHA")));
             View drawn = shadowOf(widgets).getViewFor(id);
+            assertEquals(layouts[w], drawn.getSourceLayoutResId());
             provider.onUpdate(app, widgets, new int[]{id});
             View redrawn = shadowOf(widgets).getViewFor(id);
             assertNotSame(drawn, redrawn);
