@@ -72,7 +72,7 @@ public class RoomsDrawerMenu
 		Collections.sort(finalRoomNamesList, String.CASE_INSENSITIVE_ORDER);
 
 		// This list must not end up empty, because the constructor selects its first label. With
-		// no named room the global entry is shown whatever the setting, so it never is.
+		// no named room the global entry is shown whatever the setting, so it never ends up empty.
 		List<RoomListItem> listItemData = new LinkedList<>();
 		// no room assigned or global room visible
 		boolean showGlobal = (Boolean) activity.getSettings().get("SHOW_GLOBAL_DEVICE_LIST", Boolean.valueOf(true));
