@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -17,7 +18,7 @@ import android.widget.ImageButton;
 import java.io.InputStream;
 
 import net.lorronix.android.irplus.constants.AppNames;
-import net.lorronix.android.irplus.core.DeviceFiles;
+import net.lorronix.android.irplus.core.WakeOnMoveMonitor;
 import net.lorronix.android.irplus.dialog.DisclaimerDialog;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.infrared.InfraredManager;
@@ -38,19 +39,19 @@ import net.lorronix.android.oceco.R;
 public class MainTabbedActivity extends BaseActivity implements DeviceFetchListener {
     private String selectedRoom;
 
-    public HeaderPresenter headerHelper; //title
-    public RoomsDrawerMenu menuBuilder; //room menu
-    public MainDrawerMenu activityHelper; //main menu
+    public SendTasks sendTasks;
+    public RoomsDrawerMenu roomsMenu;
+    public MainDrawerMenu mainMenu;
 
     private ViewPager viewPager;
     public SlidingTabLayout tabLayout;
 
     private DrawerLayout drawerLayout;
-    private DeviceFiles motionMonitor;
+    private WakeOnMoveMonitor motionMonitor;
     private AdBannerController sensorWatcher;
     private IdChecker idChecker;
 
-    public IrSender buttonMapper;
+    public IrSender irSender;
 
     public TimerManager timerManager;
 
@@ -61,17 +62,17 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
         // Set up the UI.
         setContentView(R.layout.activity_tabbed_main);
 
-        buttonMapper = new IrSender(this);
-        headerHelper = new HeaderPresenter();
+        irSender = new IrSender(this);
+        sendTasks = new SendTasks();
         // Devices must be in deviceStore before refreshPager below builds the adapter from
         // getRoomDevices.
         deviceStore.setDevices(deviceFiles.loadDevices());
 
         // idChecker must exist before initSensorWatcher, which calls isValid on it.
         idChecker = new IdChecker(deviceFiles);
-        activityHelper = new MainDrawerMenu(this);
+        mainMenu = new MainDrawerMenu(this);
 
-        menuBuilder = new RoomsDrawerMenu(this);
+        roomsMenu = new RoomsDrawerMenu(this);
 
         //Check if accepted Disclaimer
         if (!deviceFiles.isDisclaimerAccepted()) {
@@ -187,7 +188,7 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
 
     public void initMotionMonitor() {
         boolean enableMotionMon = (Boolean) settings.get("ENABLE_WAKEONMOVE", false);
-        motionMonitor = new DeviceFiles(this, enableMotionMon);
+        motionMonitor = new WakeOnMoveMonitor(this, enableMotionMon);
     }
 
     public void initTimerManager() {
@@ -252,7 +253,7 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
 
                     String scheme = intent.getScheme();
                     ContentResolver resolver = getContentResolver();
-                    Device importFromFsBackup = null;
+                    Device importedDevice = null;
 
                     if (scheme != null) {
                         if ((scheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0)
@@ -269,8 +270,8 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
                                 if (uri.toString().startsWith("http")) {
                                     new DeviceDownloadTask().execute(this, this, uri.toString());
                                 } else {
-                                    InputStream notesStream = resolver.openInputStream(uri);
-                                    importFromFsBackup = deviceFiles.readDevice(notesStream);
+                                    InputStream deviceStream = resolver.openInputStream(uri);
+                                    importedDevice = deviceFiles.readDevice(deviceStream);
                                 }
                             }
                         }
@@ -278,8 +279,8 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
 
                     // The whole list is saved and the flag is raised, so updateViewState rebuilds
                     // the pager with the new device.
-                    if (importFromFsBackup != null) {
-                        deviceStore.addDevice(importFromFsBackup);
+                    if (importedDevice != null) {
+                        deviceStore.addDevice(importedDevice);
                         deviceFiles.saveDevices(deviceStore.getDevices());
                         settings.setDevicesChanged(true);
                     }
@@ -288,7 +289,7 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
         } catch (Exception e) {
             // A failed read is shown with the network error text followed by the exception
             // message; a failed download is shown by the download itself.
-            ViewUtils.showSnackbarWithDuration(this, getResources().getString(R.string.error_network_operation) + ": " + e.getMessage(), 0);
+            ViewUtils.showSnackbarWithDuration(this, getResources().getString(R.string.error_network_operation) + ": " + e.getMessage(), Snackbar.LENGTH_LONG);
         }
 
         // Clearing the action makes later onResume calls skip the import, so the same intent is
@@ -363,13 +364,13 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
                     // Only ACTION_DOWN sends a code. The key is still reported as handled on
                     // ACTION_UP, so the release never reaches the default volume handling.
                     if (action == KeyEvent.ACTION_DOWN) {
-                        buttonMapper.sendButton(selectedDevice, selectedDevice.hw_button_volup_label);
+                        irSender.sendButton(selectedDevice, selectedDevice.hw_button_volup_label);
                     }
                     keyHandled = true;
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (action == KeyEvent.ACTION_DOWN) {
-                        buttonMapper.sendButton(selectedDevice, selectedDevice.hw_button_voldown_label);
+                        irSender.sendButton(selectedDevice, selectedDevice.hw_button_voldown_label);
                     }
                     keyHandled = true;
                     break;
@@ -409,20 +410,20 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
         }
 
         //Recreate adapter
-        ViewPager viewPaitor = ((ViewPager) findViewById(R.id.viewpager));
-        viewPaitor.removeAllViews();
+        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+        pager.removeAllViews();
 
         //Refresh adapter for every change
-        viewPaitor.setAdapter(new DevicePagerAdapter(this, getSupportFragmentManager(), deviceStore.getRoomDevices(getSelectedRoom())));
-        viewPaitor.getAdapter().notifyDataSetChanged();
+        pager.setAdapter(new DevicePagerAdapter(this, getSupportFragmentManager(), deviceStore.getRoomDevices(getSelectedRoom())));
+        pager.getAdapter().notifyDataSetChanged();
 
         //Set header tabs
         tabLayout = ((SlidingTabLayout) findViewById(R.id.sliding_tabs));
         tabLayout.setBackgroundColor(AppThemeHolder.getInstance().getTheme().primaryColor);
         tabLayout.setDistributeEvenly(false);
-        tabLayout.setViewPager(viewPaitor);
+        tabLayout.setViewPager(pager);
 
-        this.viewPager = viewPaitor;
+        this.viewPager = pager;
 
         // On the first call viewPager was still null, so no position is restored; onCreate then
         // selects page 0.
@@ -451,7 +452,7 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
         // Device list changed
         if (settings.isDevicesChanged()) {
             //Invalidate menu list
-            menuBuilder = new RoomsDrawerMenu(this);
+            roomsMenu = new RoomsDrawerMenu(this);
 
             refreshPager();
 
@@ -470,7 +471,7 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
         if (settings.isButtonsChanged()) {
             // The sender is replaced before refreshPager, so the rebuilt pages see the new
             // instance.
-            buttonMapper = new IrSender(this, true);
+            irSender = new IrSender(this, true);
 
             refreshPager();
 

@@ -36,52 +36,52 @@ public class RemoteTabFragment extends Fragment
 		return new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 				case MotionEvent.ACTION_DOWN:
-					activity.buttonMapper.pressed = true;
-					activity.buttonMapper.pressTime = System.currentTimeMillis();
-					IrSendTask fastSendTask = new IrSendTask(activity, activity.buttonMapper);
-					activity.headerHelper.addTask(fastSendTask);
+					activity.irSender.pressed = true;
+					activity.irSender.pressTime = System.currentTimeMillis();
+					IrSendTask fastSendTask = new IrSendTask(activity, activity.irSender);
+					activity.sendTasks.addTask(fastSendTask);
 					// The button tagged under R.id.DBUTTON_TRANSFER is sent together with the
 					// device.
-					fastSendTask.execute(selectedDevice,arg0.getTag(R.id.DBUTTON_TRANSFER));
+					fastSendTask.execute(selectedDevice,view.getTag(R.id.DBUTTON_TRANSFER));
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					activity.buttonMapper.pressed = false;
-					activity.headerHelper.cancelTasks();
+					activity.irSender.pressed = false;
+					activity.sendTasks.cancelTasks();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (!ViewUtils.isPointInView(arg0, arg1.getRawX(), arg1.getRawY()))
+					if (!ViewUtils.isPointInView(view, event.getRawX(), event.getRawY()))
 					{
-						activity.buttonMapper.pressed = false;
-						activity.headerHelper.cancelTasks();
+						activity.irSender.pressed = false;
+						activity.sendTasks.cancelTasks();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					// Calls performClick so click handling and accessibility still see the tap,
 					// since this listener consumes the raw touch.
-					arg0.performClick();
-					activity.buttonMapper.pressed = false;
-					if (!activity.headerHelper.isRepeating())
+					view.performClick();
+					activity.irSender.pressed = false;
+					if (!activity.sendTasks.isRepeating())
 					{
-						activity.headerHelper.cancelTasks();
+						activity.sendTasks.cancelTasks();
 						// send once more only if no task is running
 						// and the finger was released inside the button
-						if (activity.headerHelper.tasks.size() == 0 && ViewUtils.isPointInView(arg0, arg1.getRawX(), arg1.getRawY()))
+						if (activity.sendTasks.tasks.size() == 0 && ViewUtils.isPointInView(view, event.getRawX(), event.getRawY()))
 						{
 							// The extra true argument marks this as the single send that follows a
 							// short press.
-							fastSendTask = new IrSendTask(activity, activity.buttonMapper, true);
-							activity.headerHelper.addTask(fastSendTask);
-							fastSendTask.execute(selectedDevice,arg0.getTag(R.id.DBUTTON_TRANSFER));
+							fastSendTask = new IrSendTask(activity, activity.irSender, true);
+							activity.sendTasks.addTask(fastSendTask);
+							fastSendTask.execute(selectedDevice,view.getTag(R.id.DBUTTON_TRANSFER));
 						}
 					}
 					else
 					{
-						activity.headerHelper.cancelTasks();
+						activity.sendTasks.cancelTasks();
 					}
 				}
 				// Returning false leaves the event to the view's own handling as well.
@@ -96,12 +96,12 @@ public class RemoteTabFragment extends Fragment
 	public static RemoteTabFragment newInstance(Device device)
 	{
 		Bundle args = new Bundle();
-		RemoteTabFragment fragmentFirst = new RemoteTabFragment();
+		RemoteTabFragment fragment = new RemoteTabFragment();
 		// The device travels in the fragment arguments, so it is still there when the fragment is
 		// recreated; onCreateView reads it back.
 		args.putSerializable(AppNames.EXTRA_DEVICE, device);
-		fragmentFirst.setArguments(args);
-		return fragmentFirst;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class RemoteTabFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					activity.activityHelper.startAddDevice();
+					activity.mainMenu.startAddDevice();
 				}
 			});
 

@@ -300,7 +300,7 @@ public class SendingTest {
         flavour(activity, AppNames.NETWORK_APP_NAME);
         tap(button(activity, "Power"));
         await(() -> requested("/?carrier=38000&code=8892+4446+546+8892"));
-        await(() -> activity.headerHelper.tasks.get(0).getStatus() == AsyncTask.Status.FINISHED);
+        await(() -> activity.sendTasks.tasks.get(0).getStatus() == AsyncTask.Status.FINISHED);
         assertNull(activity.findViewById(SNACKBAR));
         tap(button(activity, "Zero"));
         assertEquals(activity.getString(R.string.error_network_operation), snackbar(activity));

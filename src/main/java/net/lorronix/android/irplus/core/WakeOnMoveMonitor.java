@@ -14,7 +14,7 @@ import android.view.WindowManager;
  * Wake on move: while on, a movement seen by the accelerometer turns the screen on and keeps it
  * on until the phone has lain still for a minute.
  */
-public class DeviceFiles implements SensorEventListener {
+public class WakeOnMoveMonitor implements SensorEventListener {
     private static final float MOVEMENT = 1.5f;
     private static final long KEEP_ON_MS = 60000;
     private static final int FLAGS = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
@@ -23,7 +23,7 @@ public class DeviceFiles implements SensorEventListener {
     private Activity activity;
     private float[] last;
 
-    public DeviceFiles(Activity activity, boolean enabled) {
+    public WakeOnMoveMonitor(Activity activity, boolean enabled) {
         setWakeOnMove(activity, enabled);
     }
 

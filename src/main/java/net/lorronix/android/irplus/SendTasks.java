@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The send tasks of the current button press.
  */
-public class HeaderPresenter {
+public class SendTasks {
     public List<IrSendTask> tasks = new ArrayList<>();
 
     public void addTask(IrSendTask task) {
