@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
     setTitle(getResources().getString(R.string.infotext_header));
-    final ListView listView = (ListView) ViewUtils.findActivityView(this, R.id.about_list_view);
+    final ListView listView = ViewUtils.findActivityView(this, R.id.about_list_view);
 
     // Used both in the first list entry and in the contact mail body, e.g. "2.1 (build 57)".
     String versionNumber = AppInfo.getVersionName(getApplicationContext()) + " (build " + AppInfo.getBuildNumber(getApplicationContext()) + ")";
@@ -73,14 +73,14 @@ public class AboutActivity extends BaseActivity
       }
       if (labelOfClickedItem.equals(getResources().getString(R.string.about_entry_beta)))
       {
-        String BETA_URL = AppNames.DEFAULT_BETA_URL;
+        String betaUrl = AppNames.DEFAULT_BETA_URL;
         // Only the build whose app name equals BETA_APP_NAME links to BETA_URL. Every other build
         // uses the default beta URL.
         if (getResources().getString(R.string.app_name).equals(AppNames.BETA_APP_NAME))
         {
-          BETA_URL = AppNames.BETA_URL;
+          betaUrl = AppNames.BETA_URL;
         }
-        ViewUtils.openUrl(this, BETA_URL);
+        ViewUtils.openUrl(this, betaUrl);
       }
       if (labelOfClickedItem.equals(getResources().getString(R.string.about_entry_docu)))
       {

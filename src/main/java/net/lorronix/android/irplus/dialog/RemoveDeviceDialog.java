@@ -34,7 +34,7 @@ public class RemoveDeviceDialog {
         final AlertDialog dialog = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes)
                 .setView(view)
                 .setTitle(view.getResources().getString(R.string.rem_device))
-                .setPositiveButton(view.getResources().getString(R.string.button_label_ok), (dialog1, id) -> {
+                .setPositiveButton(view.getResources().getString(R.string.button_label_ok), (okDialog, id) -> {
                     if (activity.getSelectedDevice() != null) {
                         if (!button.isChecked()) {
                             activity.deviceStore.clear();
@@ -46,8 +46,8 @@ public class RemoveDeviceDialog {
                         activity.settings.setDevicesChanged(true);
                         activity.updateViewState();
                     }
-                    dialog1.dismiss();
-                }).setNegativeButton(view.getResources().getString(R.string.button_label_cancel), (dialog12, id) -> dialog12.dismiss()).create();
+                    okDialog.dismiss();
+                }).setNegativeButton(view.getResources().getString(R.string.button_label_cancel), (cancelDialog, id) -> cancelDialog.dismiss()).create();
         dialog.setView(view);
         dialog.show();
     }

@@ -69,11 +69,8 @@ public class SliderValueDialog {
         //Extract the seekbar and the edit text from the associated layout.
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.slidervalue_dialog, null);
-        SeekBar seekBar1 = (SeekBar) ViewUtils.findViewOf(view, R.id.slidervalue_seekbar);
-        EditText valueText1 = (EditText) ViewUtils.findViewOf(view, R.id.slidervalue_edittext);
-
-        this.seekBar = seekBar1;
-        this.valueText = valueText1;
+        seekBar = ViewUtils.findViewOf(view, R.id.slidervalue_seekbar);
+        valueText = ViewUtils.findViewOf(view, R.id.slidervalue_edittext);
 
         //Set the initial value and corresponding slider position.
         valueText.setText(Integer.toString(inValue) + " " + inUnit);
@@ -113,8 +110,8 @@ public class SliderValueDialog {
                     public void onClick(DialogInterface dialog, int id) {
                         // The listener gets the converted value, not the raw progress. Here "this"
                         // is the anonymous click listener, not the dialog.
-                        int progress = progressToValue(seekBar.getProgress());
-                        listener.onDialogResult(progress, this);
+                        int chosenValue = progressToValue(seekBar.getProgress());
+                        listener.onDialogResult(chosenValue, this);
                         dialog.dismiss();
                     }
                 })

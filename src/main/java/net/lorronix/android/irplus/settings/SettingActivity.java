@@ -31,14 +31,14 @@ import net.lorronix.android.oceco.R;
 public class SettingActivity extends BaseActivity implements ResultListener {
 
     /**
-     * The server group is shown only for variantTwo, and the pulse checkbox only when the app is
-     * neither variant. This matches InfraredManager, which reads the pulse setting only after its
-     * variant checks.
+     * The server group is shown only for the network flavour, and the pulse checkbox only when the
+     * app is neither flavour. This matches InfraredManager, which reads the pulse setting only after
+     * its flavour checks.
      */
     private void applyFlavorVisibility() {
-        CheckBox pulseCheckbox = (CheckBox) ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir);
+        CheckBox pulseCheckbox = ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir);
         View pulseIrDiv = ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir_div);
-        LinearLayout serverHttpGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_server_group);
+        LinearLayout serverHttpGroup = ViewUtils.findActivityView(this, R.id.settings_server_group);
         View serverHttpDiv = ViewUtils.findActivityView(this, R.id.settings_server_group_divider);
 
         if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppNames.NETWORK_APP_NAME)) {
@@ -60,8 +60,8 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         String selectedItem = themesSpinner.getSelectedItem().toString();
         // The theme is written and flagged only when the selection differs from the stored one. If
         // nothing is stored, it is compared with the current theme's default name.
-        String defText = (String) settings.get("THEME_SELECTION", AppThemeHolder.getInstance().getTheme().name);
-        if (!selectedItem.equals(defText)) {
+        String storedTheme = (String) settings.get("THEME_SELECTION", AppThemeHolder.getInstance().getTheme().name);
+        if (!selectedItem.equals(storedTheme)) {
             settings.put("THEME_SELECTION", selectedItem);
             settings.setThemeChanged(true);
         }
@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements ResultListener {
 
             default:
                 // auto
-                newScreenOrientation = -1;
+                newScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
         settings.put("SCREEN_ORIENTATION_SETTING", newScreenOrientation);
 
@@ -132,18 +132,18 @@ public class SettingActivity extends BaseActivity implements ResultListener {
             settings.put("BUTTON_REPEAT_FREQUENCY", Long.parseLong(buttonsRepeat.getText().toString()));
         }
         settings.put("FULLSCREEN_MODE", ViewUtils.findCheckBox(this, R.id.setting_checkbox_fullscreen).isChecked());
-        boolean WAKE_ON_MOVE = ViewUtils.findCheckBox(this, R.id.setting_checkbox_wakeonmove).isChecked();
+        boolean wakeOnMove = ViewUtils.findCheckBox(this, R.id.setting_checkbox_wakeonmove).isChecked();
         // Wake-on-move is always written but only flagged when it changed.
         boolean oldWakeOnMove = (boolean) settings.get("ENABLE_WAKEONMOVE", false);
-        settings.put("ENABLE_WAKEONMOVE", WAKE_ON_MOVE);
-        if (oldWakeOnMove != WAKE_ON_MOVE)
+        settings.put("ENABLE_WAKEONMOVE", wakeOnMove);
+        if (oldWakeOnMove != wakeOnMove)
             settings.setWakeOnMoveChanged(true);
 
-        boolean SPLIT_LANDSCAPE_LAYOUT = ViewUtils.findCheckBox(this, R.id.setting_checkbox_splitlandscape).isChecked();
+        boolean splitLandscape = ViewUtils.findCheckBox(this, R.id.setting_checkbox_splitlandscape).isChecked();
         boolean oldSplitLandscape = (boolean) settings.get("SPLIT_LANDSCAPE_LAYOUT", true);
         // The split layout is written only when it changed.
-        if (oldSplitLandscape != SPLIT_LANDSCAPE_LAYOUT) {
-            settings.put("SPLIT_LANDSCAPE_LAYOUT", SPLIT_LANDSCAPE_LAYOUT);
+        if (oldSplitLandscape != splitLandscape) {
+            settings.put("SPLIT_LANDSCAPE_LAYOUT", splitLandscape);
             settings.setButtonsChanged(true);
         }
 
@@ -250,8 +250,8 @@ public class SettingActivity extends BaseActivity implements ResultListener {
         orientations.add(getResources().getString(R.string.settings_screen_orientation_portrait_reverse));
         orientations.add(getResources().getString(R.string.settings_screen_orientation_landscape_reverse));
         ViewUtils.setSpinnerAdapter(this, spinnerScreenOrientation, orientations);
-        // The default -1 is SCREEN_ORIENTATION_UNSPECIFIED, so it maps to position 0.
-        int savedScreenOrientation = (int) settings.get("SCREEN_ORIENTATION_SETTING", -1);
+        // The default, SCREEN_ORIENTATION_UNSPECIFIED, maps to position 0.
+        int savedScreenOrientation = (int) settings.get("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         int mappedScreenOrientation;
         switch (savedScreenOrientation) {
             case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:

@@ -81,12 +81,11 @@ public class ViewUtils {
         // Length counts UTF-16 chars, so one supplementary icon counts as 2. Empty or null gives
         // 12, 1–2 chars give 25, 3–6 give 18, and 7 or more fall back to 12.
         float size = 12f;
-        String labelShort = labeltext;
-        if (labelShort == null || labelShort.length() == 0) {
+        if (labeltext == null || labeltext.length() == 0) {
             size = 12f;
-        } else if (labelShort.length() == 1 || labelShort.length() == 2) {
+        } else if (labeltext.length() == 1 || labeltext.length() == 2) {
             size = 25f;
-        } else if (labelShort.length() > 2 && labelShort.length() < 7) {
+        } else if (labeltext.length() > 2 && labeltext.length() < 7) {
             size = 18f;
         }
         return size;
@@ -226,9 +225,7 @@ public class ViewUtils {
         ViewGroup viewGroup = (ViewGroup) view;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
-            ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.addAll(ViewUtils.getAllViews(child));
-            result.addAll(viewArrayList);
+            result.addAll(ViewUtils.getAllViews(child));
         }
         return result;
     }
@@ -261,24 +258,22 @@ public class ViewUtils {
      *            to apply the base 64 string
      * @param base64string
      *            the encoded image
-     * @param heightpx
-     *            height of image
+     * @param heightDp
+     *            height of image in dp
      */
 
-    public static void setButtonImage(Activity activity, Button button, String base64string, int heightpx) {
-        // Flags 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(base64string, 0);
+    public static void setButtonImage(Activity activity, Button button, String base64string, int heightDp) {
+        byte[] decodedByte = Base64.decode(base64string, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        float screenScale = (float) width / height;
-        // heightpx is passed through dpToPx, so it is treated as dp here.
-        int opticalLayoutHeight = ViewUtils.dpToPx(heightpx);
-        // Keeps the aspect ratio. A 200 x 100 bitmap with heightpx 40 at density 2 becomes 160 x
+        float aspectRatio = (float) width / height;
+        int scaledHeight = ViewUtils.dpToPx(heightDp);
+        // Keeps the aspect ratio. A 200 x 100 bitmap with heightDp 40 at density 2 becomes 160 x
         // 80 px.
-        int opticalLayoutWidth = (int) (screenScale * opticalLayoutHeight);
+        int scaledWidth = (int) (aspectRatio * scaledHeight);
         Resources res = activity.getResources();
-        Bitmap resized = Bitmap.createScaledBitmap(bmp, opticalLayoutWidth, opticalLayoutHeight, true);
+        Bitmap resized = Bitmap.createScaledBitmap(bmp, scaledWidth, scaledHeight, true);
         // The image goes in the top slot, above the label text.
         button.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(res, resized), null, null);
     }
@@ -347,7 +342,7 @@ public class ViewUtils {
                 code = 0xff5e1;
             }
             if (menu.getItem(i).getItemId() == R.id.action_bar_edit) {
-                code = 0xff3eb;
+                code = Icons.EDIT;
             }
             if (menu.getItem(i).getItemId() == R.id.action_bar_dev) {
                 code = 0xff22e;
@@ -359,10 +354,10 @@ public class ViewUtils {
             if (code == 0) {
                 continue;
             }
-            IconDrawable iconBytesOK = new IconDrawable(context, ViewUtils.toBasicIcon(code), typeface);
-            iconBytesOK.color(iconcolor);
-            iconBytesOK.sizeDp(24);
-            mi.setIcon(iconBytesOK);
+            IconDrawable icon = new IconDrawable(context, ViewUtils.toBasicIcon(code), typeface);
+            icon.color(iconcolor);
+            icon.sizeDp(24);
+            mi.setIcon(icon);
         }
     }
     
@@ -487,11 +482,11 @@ public class ViewUtils {
         // Views that are not a Button are left unchanged.
         if (view instanceof Button) {
             Button btn = (Button) view;
-            IconDrawable iconBytesOK = new IconDrawable(view.getContext(), ViewUtils.toBasicIcon(code), ResourcesCompat.getFont(view.getContext(), R.font.materialdesignicons));
-            iconBytesOK.sizeDp(24);
-            iconBytesOK.color(iconcolor);
+            IconDrawable icon = new IconDrawable(view.getContext(), ViewUtils.toBasicIcon(code), ResourcesCompat.getFont(view.getContext(), R.font.materialdesignicons));
+            icon.sizeDp(24);
+            icon.color(iconcolor);
             // The icon is placed to the left of the text, with a 5 dp gap.
-            btn.setCompoundDrawablesWithIntrinsicBounds(iconBytesOK, null, null, null);
+            btn.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             btn.setCompoundDrawablePadding(dpToPx(5));
         }
     }
@@ -513,7 +508,7 @@ public class ViewUtils {
         // The 1 px stroke uses the fill colour, so the edge blends in.
         gd.setStroke(1, color);
         // setBackground only exists from API 16 on.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.setBackgroundDrawable(gd);
         else
             view.setBackground(gd);
@@ -528,7 +523,7 @@ public class ViewUtils {
      *            icon string
      */
     public static void setIconView(View button, String decodedstring) {
-        Typeface fontawesome = ResourcesCompat.getFont(button.getContext(), R.font.materialdesignicons);
+        Typeface typeface = ResourcesCompat.getFont(button.getContext(), R.font.materialdesignicons);
         int iconcolor = AppThemeHolder.getInstance().getTheme().iconColor;
         // A Button is a TextView and takes this branch. An ImageButton is not a TextView and only
         // takes the next one.
@@ -537,12 +532,12 @@ public class ViewUtils {
             tv.setText(decodedstring);
             tv.setTextColor(iconcolor);
             tv.setTextSize(24);
-            tv.setTypeface(fontawesome);
+            tv.setTypeface(typeface);
         }
         if (button instanceof ImageButton) {
-            IconDrawable iconBytesOK = new IconDrawable(button.getContext(), decodedstring, fontawesome);
-            iconBytesOK.sizeDp(24).color(iconcolor);
-            ((ImageButton) button).setImageDrawable(iconBytesOK);
+            IconDrawable icon = new IconDrawable(button.getContext(), decodedstring, typeface);
+            icon.sizeDp(24).color(iconcolor);
+            ((ImageButton) button).setImageDrawable(icon);
         }
     }
 
@@ -623,17 +618,17 @@ public class ViewUtils {
     /**
      * method to shift the BMP icon code points of a string into the supplementary private use plane
      * 
-     * @param bitmapstring
+     * @param label
      *            buttonLabel of a button object
      * @return string with shifted codepoints
      */
-    public static String decodeBmpIcons(String bitmapstring) {
+    public static String decodeBmpIcons(String label) {
         StringBuilder sb = new StringBuilder();
         int count = 0;
-        final int len = bitmapstring.length();
+        final int len = label.length();
         // Walks by code point so existing surrogate pairs are copied whole and never split.
         while (count < len) {
-            final int c = bitmapstring.codePointAt(count);
+            final int c = label.codePointAt(count);
             // 0xf001–0xf7fe maps to 0xff001–0xff7fe, the same range containsSupplementaryIcon
             // tests for.
             if (c >= 0xf001 && c <= 0xf7fe) {
@@ -909,22 +904,16 @@ public class ViewUtils {
         // Null, empty or plain text gets the default typeface of a fresh TextView in this context.
         // BMP icons are checked first, so text with both kinds of icon gets fontawesome.
         if (text == null || text.isEmpty()) {
-            TextView txt = new TextView(context);
-            Typeface tf = txt.getTypeface();
-            return tf;
+            return new TextView(context).getTypeface();
         } else {
             // determine typeface for a unicode character
             if (containsBmpIcon(text)) {
-                Typeface fontawesome = ResourcesCompat.getFont(context, R.font.fontawesome);
-                return fontawesome;
+                return ResourcesCompat.getFont(context, R.font.fontawesome);
             } else if (containsSupplementaryIcon(text)) {
-                Typeface mdfont = ResourcesCompat.getFont(context, R.font.materialdesignicons);
-                return mdfont;
+                return ResourcesCompat.getFont(context, R.font.materialdesignicons);
             } else {
                 // default font
-                TextView txt = new TextView(context);
-                Typeface tf = txt.getTypeface();
-                return tf;
+                return new TextView(context).getTypeface();
             }
         }
     }
