@@ -1,7 +1,6 @@
 package net.lorronix.android.irplus;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
@@ -77,7 +76,7 @@ public class EditLayoutActivity extends BaseActivity {
 	}
 
 	private boolean isAssistedEditVisible() {
-		return (( LinearLayout ) findViewById(R.id.edit_layout_assisted_edit)).getVisibility() == View.VISIBLE;
+		return findViewById(R.id.edit_layout_assisted_edit).getVisibility() == View.VISIBLE;
 	}
 
 	/**
@@ -122,26 +121,26 @@ public class EditLayoutActivity extends BaseActivity {
 	public void applyColorToButtons() {
 		ImageButton dragButton = this.findViewById(R.id.edit_layout_colreplace_drag);
 		DButton colorSource = ( DButton ) dragButton.getTag();
-		int tgtB = 1, tgtT = 1;
+		int sourceBackground = 1, sourceLabel = 1;
 		if (colorSource != null) {
-			tgtT = colorSource.labelColor;
-			tgtB = colorSource.backgroundColor;
+			sourceLabel = colorSource.labelColor;
+			sourceBackground = colorSource.backgroundColor;
 		}
 		if (colorPicker != null) {
-			int replT = colorPicker.textColor;
-			int replB = colorPicker.backgroundColor;
+			int newLabel = colorPicker.textColor;
+			int newBackground = colorPicker.backgroundColor;
 			Iterator<DButton> it = device.buttons.iterator();
 			while (it.hasNext()) {
 				DButton b = it.next();
 				// With no drop source every button is recoloured; otherwise only buttons whose
 				// label and background both match the source.
 				if (colorSource == null) {
-					b.labelColor = replT;
-					b.backgroundColor = replB;
+					b.labelColor = newLabel;
+					b.backgroundColor = newBackground;
 				}
-				else if (b.labelColor == tgtT && b.backgroundColor == tgtB) {
-					b.labelColor = replT;
-					b.backgroundColor = replB;
+				else if (b.labelColor == sourceLabel && b.backgroundColor == sourceBackground) {
+					b.labelColor = newLabel;
+					b.backgroundColor = newBackground;
 				}
 			}
 		}
@@ -291,19 +290,18 @@ public class EditLayoutActivity extends BaseActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			Device tmp = (Device) extras.get("DEVICE_TO_EDIT");
-			device = tmp;
+			device = (Device) extras.get("DEVICE_TO_EDIT");
 		}
 		// The slot is found by name, and saveDevice writes the edited device back into it.
 		deviceIndex = deviceStore.getDevices().indexOf(deviceStore.getDevice(device.deviceName));
 
-		EditText s = findViewById(R.id.edit_layout_xml_search);
-		EditText r = findViewById(R.id.edit_layout_xml_replace);
+		EditText search = findViewById(R.id.edit_layout_xml_search);
+		EditText replace = findViewById(R.id.edit_layout_xml_replace);
 		// These hints are icon glyphs that render only with the typeface set on the next line.
-		s.setHint("\uf002");
-		s.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
-		r.setHint("\uf044");
-		r.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
+		search.setHint("\uf002");
+		search.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
+		replace.setHint("\uf044");
+		replace.setTypeface(viewHelper.getTypeface(R.font.fontawesome));
 
 		ImageButton xmlreplBtn = findViewById(R.id.edit_layout_xml_search_replace_confirm);
 		ViewUtils.setIconFromCode(xmlreplBtn, Icons.REPLACE);
@@ -372,11 +370,10 @@ public class EditLayoutActivity extends BaseActivity {
 			switch (event.getAction()) {
 				case DragEvent.ACTION_DROP:
 					View dragView = ( View ) event.getLocalState();
-					ImageButton img = ( ImageButton ) v;
 					Object tag = dragView.getTag();
 					if (tag != null && tag instanceof DButton) {
 						DButton sourceButton = ( DButton ) tag;
-						img.setTag(sourceButton);
+						v.setTag(sourceButton);
 						colorPicker = new ColorChooserDialog(this, sourceButton.backgroundColor, sourceButton.labelColor);
 						// Cancelling also dismisses the dialog, so the dismiss listener still
 						// runs; nulling colorPicker first makes applyColorToButtons change nothing
@@ -444,7 +441,7 @@ public class EditLayoutActivity extends BaseActivity {
 
 		switch (item.getItemId()) {
 			case R.id.action_bar_help:
-				ViewUtils.openUrl((Context) this, AppNames.EDIT_LAYOUT_HELP);
+				ViewUtils.openUrl(this, AppNames.EDIT_LAYOUT_HELP);
 				break;
 			case R.id.action_bar_ok:
 				if (isAssistedEditVisible()) {
@@ -460,8 +457,7 @@ public class EditLayoutActivity extends BaseActivity {
 					device.scaleRatio = NumberParser.parseFloat(scalingEdit.getText().toString(), device.scaleRatio);
 					EditText frequency = findViewById(R.id.edit_layout_frequency);
 					// Unparsable frequency falls back to 38000; repeat falls back to 1.
-					int freq = NumberParser.parseInt(frequency.getText().toString(), 38000);
-					device.frequency = freq;
+					device.frequency = NumberParser.parseInt(frequency.getText().toString(), 38000);
 					EditText repeat = findViewById(R.id.edit_layout_repeats);
 					device.repeat = NumberParser.parseInt(repeat.getText().toString(), 1);
 					CheckBox repeatheader = findViewById(R.id.edit_layout_repeatheader_chkbox);

@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.widget.AppCompatButton;
@@ -103,8 +104,8 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
      * row's weight sum of 1, so a short last row keeps quarter-width buttons, centred.
      */
     private void refreshButtonGrid() {
-        final LinearLayout s = (LinearLayout) findViewById(R.id.learn_dev_scroll_layout);
-        s.removeAllViews();
+        final LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.learn_dev_scroll_layout);
+        scrollLayout.removeAllViews();
         LinearLayout currentRow = new LinearLayout(this);
         currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
         currentRow.setWeightSum(1f);
@@ -118,13 +119,13 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
                 // An empty infraredCode means nothing has been learned yet, and the tint and icon
                 // show that.
                 if (b.infraredCode.isEmpty()) {
-                    ViewUtils.setButtonTint(button, -3652812);
-                    button.setTextColor(-1);
+                    ViewUtils.setButtonTint(button, 0xffc84334);
+                    button.setTextColor(Color.WHITE);
                     button.setText(b.buttonLabel + " \uf0A6");
                 }
                 else {
-                    ViewUtils.setButtonTint(button, -14780332);
-                    button.setTextColor(-1);
+                    ViewUtils.setButtonTint(button, 0xff1e7854);
+                    button.setTextColor(Color.WHITE);
                     button.setText(b.buttonLabel + " \uf00C");
                 }
                 button.setOnClickListener(new View.OnClickListener() {
@@ -143,8 +144,8 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
                     i++;
                 }
                 else {
-                    s.addView(currentRow);
-                    currentRow.setTag(s);
+                    scrollLayout.addView(currentRow);
+                    currentRow.setTag(scrollLayout);
                     currentRow = new LinearLayout(this);
                     currentRow.setGravity(Gravity.CENTER_HORIZONTAL);
                     currentRow.setWeightSum(1f);
@@ -154,7 +155,7 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
             }
             // The last row, whether full or partial, is attached here.
             if (currentRow.getTag() == null) {
-                s.addView(currentRow);
+                scrollLayout.addView(currentRow);
             }
         }
     }
@@ -215,18 +216,16 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
      * Dialog callbacks
      */
     @Override
-    public void onDialogResult(Object inputObj, Object ownObj) {
-        String inp = (String) inputObj;
+    public void onDialogResult(Object result, Object tag) {
+        String label = (String) result;
         // An empty label is ignored. New buttons start with an empty code, so they show as not
         // learned.
-        if (!inp.isEmpty()) {
+        if (!label.isEmpty()) {
             DButton b = new DButton();
-            b.buttonLabel = inp;
+            b.buttonLabel = label;
             b.infraredCode = "";
-            // Long.decode is used because 0xFF444444 is above Integer.MAX_VALUE, and
-            // Integer.decode would throw. intValue keeps the low 32 bits as the ARGB int.
-            b.backgroundColor = Long.decode("0xFF444444").intValue();
-            b.labelColor = Long.decode("0xFFffffff").intValue();
+            b.backgroundColor = 0xff444444;
+            b.labelColor = Color.WHITE;
             b.labelSize = 12;
             this.buttons.add(b);
             refreshButtonGrid();
@@ -244,12 +243,12 @@ public class LearnDeviceActivity extends BaseActivity implements ResultListener 
         final TextView imageViewPhone = (TextView) findViewById(R.id.learn_img_phone);
         final TextView imageViewInfrared = (TextView) findViewById(R.id.learn_img_remote);
         final ImageButton imageViewAddBtn = (ImageButton) findViewById(R.id.learn_dev_new_button);
-        TextView img_time = (TextView) findViewById(R.id.learn_img_time);
+        TextView imageViewTime = (TextView) findViewById(R.id.learn_img_time);
 
         ViewUtils.setIconFromCode(imageViewPhone, Icons.PHONE);
         ViewUtils.setIconFromCode(imageViewInfrared, Icons.REMOTE);
         ViewUtils.setIconFromCode(imageViewAddBtn, Icons.ADD);
-        ViewUtils.setIconFromCode(img_time, Icons.CLOCK);
+        ViewUtils.setIconFromCode(imageViewTime, Icons.CLOCK);
 
         imageViewAddBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -62,8 +62,8 @@ public class MacroActivity extends BaseActivity implements ResultListener {
         if (deviceStore.getDevice("\uf0d0") != null) {
             deviceNames.remove(deviceStore.getDevice("\uf0d0").deviceName);
         }
-        Spinner sp = (Spinner) findViewById(R.id.macro_device_selector_spinner);
-        ViewUtils.setSpinnerAdapter(MacroActivity.this, sp, deviceNames);
+        Spinner deviceSpinner = (Spinner) findViewById(R.id.macro_device_selector_spinner);
+        ViewUtils.setSpinnerAdapter(MacroActivity.this, deviceSpinner, deviceNames);
     }
 
     /**
@@ -72,40 +72,40 @@ public class MacroActivity extends BaseActivity implements ResultListener {
      * An empty macro gives one empty step, shown as "no command".
      */
     private void showMacroSteps(String macroString) {
-        LinearLayout b = (LinearLayout) findViewById(R.id.macro_devices_current_macro_container);
-        b.removeAllViews();
-        for (String com : macroString.split(";")) {
+        LinearLayout container = (LinearLayout) findViewById(R.id.macro_devices_current_macro_container);
+        container.removeAllViews();
+        for (String step : macroString.split(";")) {
             Button button = (Button) getLayoutInflater().inflate(R.layout.themed_button_nopadding, null);
             button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             button.setAllCaps(false);
 
-            if (com.isEmpty()) {
+            if (step.isEmpty()) {
                 ViewUtils.setTextWithIcon(MacroActivity.this, this.getResources().getString(R.string.macros_no_command), button);
             }
-            if (com.startsWith("{")) {
+            if (step.startsWith("{")) {
                 // For example, "{500}" is shown as "+500ms".
-                ViewUtils.setTextWithIcon(MacroActivity.this, "+" + com.substring(1, com.length() - 1) + "ms", button);
+                ViewUtils.setTextWithIcon(MacroActivity.this, "+" + step.substring(1, step.length() - 1) + "ms", button);
             }
             // This reduces to a non-empty step that does not start with "{", which covers both
             // "[name]" and button labels.
-            if (!com.isEmpty() && (com.startsWith("[") ||
-                !com.startsWith("{"))) {
-                ViewUtils.setTextWithIcon(MacroActivity.this, com, button);
+            if (!step.isEmpty() && (step.startsWith("[") ||
+                !step.startsWith("{"))) {
+                ViewUtils.setTextWithIcon(MacroActivity.this, step, button);
             }
-            b.addView(button);
+            container.addView(button);
         }
     }
 
     /**
      * Earlier blinking views are cleared first, so only this button blinks.
      */
-    private void selectMacroButton(DButton d, View v) {
+    private void selectMacroButton(DButton button, View v) {
         clearAnimations();
         v.startAnimation(blinkAnimation);
         this.animatedViews.add(v);
-        this.selectedButton = d;
-        d.isMacro = true;
-        showMacroSteps(d.infraredCode);
+        this.selectedButton = button;
+        button.isMacro = true;
+        showMacroSteps(button.infraredCode);
     }
 
     /**
@@ -121,14 +121,14 @@ public class MacroActivity extends BaseActivity implements ResultListener {
                 DButton b = (DButton) view.getTag(R.id.DBUTTON_TRANSFER);
                 if (selectedButton == b) {
                     new TextInputDialog(MacroActivity.this, "RENAME_MACRO",
-                        MacroActivity.this.getResources().getString(R.string.edit_button_label),
-                        MacroActivity.this.getResources().getString(R.string.edit_label_hint));
+                        getResources().getString(R.string.edit_button_label),
+                        getResources().getString(R.string.edit_label_hint));
                 }
                 else {
-                    MacroActivity.this.clearAnimations();
-                    MacroActivity.this.animatedViews.add(view);
-                    view.startAnimation(MacroActivity.this.blinkAnimation);
-                    MacroActivity.this.selectMacroButton(b, view);
+                    clearAnimations();
+                    animatedViews.add(view);
+                    view.startAnimation(blinkAnimation);
+                    selectMacroButton(b, view);
                 }
             };
         }
@@ -138,11 +138,11 @@ public class MacroActivity extends BaseActivity implements ResultListener {
 
                 // This needs selectedButton to be set. onCreate calls reloadMacroButtons before
                 // any source panel is shown.
-                MacroActivity.this.selectedButton.infraredCode =
-                        MacroActivity.this.selectedButton.infraredCode
+                selectedButton.infraredCode =
+                        selectedButton.infraredCode
                             + "[" + d.deviceName + "];"
                             + b.buttonLabel + ";";
-                MacroActivity.this.refreshCurrentMacro();
+                refreshCurrentMacro();
             };
         }
 
@@ -153,8 +153,8 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             d.buttons.add(newMacro);
         }
 
-        ButtonLayoutResult r = DeviceLayoutBuilder.buildButtonLayout(this, d, viewHelper, null, listener);
-        LinearLayout devicePanel = r.layout;
+        ButtonLayoutResult layoutResult = DeviceLayoutBuilder.buildButtonLayout(this, d, viewHelper, null, listener);
+        LinearLayout devicePanel = layoutResult.layout;
 
         // After every rebuild the last button is selected, not the one that was selected before.
         // That way a freshly added macro becomes the edit target.
@@ -162,7 +162,7 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             DButton newButton = d.buttons.get(d.buttons.size() - 1);
             clearAnimations();
 
-            View viewButton = r.buttonViews.get(newButton);
+            View viewButton = layoutResult.buttonViews.get(newButton);
             viewButton.startAnimation(blinkAnimation);
             selectMacroButton(newButton, viewButton);
         }
@@ -189,8 +189,8 @@ public class MacroActivity extends BaseActivity implements ResultListener {
      * macro.
      */
     private void reloadMacroButtons() {
-        Device macroDevices = deviceStore.getDevice("\uf0d0");
-        if (this.device == null && macroDevices == null) {
+        Device macroDevice = deviceStore.getDevice("\uf0d0");
+        if (this.device == null && macroDevice == null) {
             this.device = new Device();
             this.device.deviceName = "\uf0d0";
             this.device.columns = 4;
@@ -206,8 +206,8 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             newMacro.span = 1;
             this.device.buttons.add(newMacro);
         }
-        if (macroDevices != null && this.device == null) {
-            this.device = macroDevices;
+        if (macroDevice != null && this.device == null) {
+            this.device = macroDevice;
         }
 
         ScrollView macrosScroller = (ScrollView) findViewById(R.id.macros_scrollview);
@@ -273,9 +273,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             }
         });
 
-        final ImageButton btn_deleteMacro = (ImageButton) findViewById(R.id.macro_delete_macro);
-        ViewUtils.setIconFromCode(btn_deleteMacro, Icons.DELETE);
-        btn_deleteMacro.setOnClickListener((v) -> {
+        final ImageButton deleteMacroBtn = (ImageButton) findViewById(R.id.macro_delete_macro);
+        ViewUtils.setIconFromCode(deleteMacroBtn, Icons.DELETE);
+        deleteMacroBtn.setOnClickListener((v) -> {
             // The first press clears the steps. A press on an already empty macro deletes it, but
             // the last remaining macro is never removed.
             if (!this.selectedButton.infraredCode.isEmpty()) {
@@ -291,9 +291,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             }
         });
 
-        final ImageButton btn_addMacro = (ImageButton) findViewById(R.id.macro_add_new_macro);
-        ViewUtils.setIconFromCode(btn_addMacro, Icons.ADD);
-        btn_addMacro.setOnClickListener((v) -> {
+        final ImageButton addMacroBtn = (ImageButton) findViewById(R.id.macro_add_new_macro);
+        ViewUtils.setIconFromCode(addMacroBtn, Icons.ADD);
+        addMacroBtn.setOnClickListener((v) -> {
             // The current size gives the next number, so three macros yield a label ending in "4".
             // After a deletion this number can repeat an existing label.
             DButton newButton = createMacroButton(this.device.buttons.size());
@@ -301,9 +301,9 @@ public class MacroActivity extends BaseActivity implements ResultListener {
             reloadMacroButtons();
         });
 
-        final ImageButton btn_addPause = (ImageButton) findViewById(R.id.macro_add_pause);
-        ViewUtils.setIconFromCode(btn_addPause, Icons.CLOCK);
-        btn_addPause.setOnClickListener((v) ->
+        final ImageButton addPauseBtn = (ImageButton) findViewById(R.id.macro_add_pause);
+        ViewUtils.setIconFromCode(addPauseBtn, Icons.CLOCK);
+        addPauseBtn.setOnClickListener((v) ->
             new SliderValueDialog(MacroActivity.this,
                 1, 5000, 500, "ms", this.getResources().getString(R.string.macro_edit_pause)));
     }
