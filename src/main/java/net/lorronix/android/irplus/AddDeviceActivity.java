@@ -401,9 +401,9 @@ public class AddDeviceActivity extends BaseActivity implements DeviceFetchListen
     ViewUtils.setLinkOnClick(helpBtn, AppNames.HELP_URL);
 
     // github button
-    Button gitbHubBtn = (Button) findViewById(R.id.add_device_github_btn);
-    ViewUtils.setButtonIcon(gitbHubBtn, Icons.ICON_GITHUB);
-    ViewUtils.setLinkOnClick(gitbHubBtn, AppNames.GITHUB_URL);
+    Button gitHubBtn = (Button) findViewById(R.id.add_device_github_btn);
+    ViewUtils.setButtonIcon(gitHubBtn, Icons.ICON_GITHUB);
+    ViewUtils.setLinkOnClick(gitHubBtn, AppNames.GITHUB_URL);
 
     //listener for entered text
     filterTextEditText.addTextChangedListener(new TextWatcher()

@@ -78,10 +78,10 @@ class MainDrawerMenu
 		menuItemsMap.put(activity.getResources().getString(R.string.infotext_header), Icons.INFO);
 		
 		// icons on the left side of the labels
-		IconLabelAdapter menuListAdpater = new IconLabelAdapter(activity, R.layout.drawer_list_item, menuItemsMap, true, 0);
+		IconLabelAdapter menuListAdapter = new IconLabelAdapter(activity, R.layout.drawer_list_item, menuItemsMap, true, 0);
 		// Replaces the adapter's default theme colors with the drawer-specific ones.
-		menuListAdpater.setColors(AppThemeHolder.getInstance().getTheme().iconColor, AppThemeHolder.getInstance().getTheme().textColor);
-		this.menuList.setAdapter(menuListAdpater);
+		menuListAdapter.setColors(AppThemeHolder.getInstance().getTheme().iconColor, AppThemeHolder.getInstance().getTheme().textColor);
+		this.menuList.setAdapter(menuListAdapter);
 		this.menuList.setOnItemClickListener(getItemListener());
 
 		// set shadows

@@ -43,7 +43,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
     private Map<String, String> roomVisibility = new HashMap<String, String>();
     private boolean showGlobalList = true;
 
-    private static int buttonStyle = 4;
+    private static int cornerRadius = 4;
 
     public void refreshRoomList() {
         LinearLayout roomListView = ((LinearLayout) findViewById(R.id.manage_rooms_reorder_panel));
@@ -72,7 +72,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
             // from a device button's parent.
             roomLayoutInner.setTag(roomName);
 
-            ViewUtils.setRoundedBackground(roomLayoutInner, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
+            ViewUtils.setRoundedBackground(roomLayoutInner, AppThemeHolder.getInstance().getTheme().primaryColor, cornerRadius);
 
             //Header panel
             LinearLayout innerRoomButtonPanel = new LinearLayout(getApplicationContext());
@@ -87,10 +87,10 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
             innerRoomButtonPanel.setTag(roomName);
 
             //Devices
-            Button globalRoomButton = (Button) getLayoutInflater().inflate(R.layout.themed_button_nopadding, null);
-            globalRoomButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            globalRoomButton.setText(NumberParser.truncate(roomTitle, 20));
-            roomLayoutInner.addView(globalRoomButton);
+            Button roomTitleButton = (Button) getLayoutInflater().inflate(R.layout.themed_button_nopadding, null);
+            roomTitleButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            roomTitleButton.setText(NumberParser.truncate(roomTitle, 20));
+            roomLayoutInner.addView(roomTitleButton);
 
             //Toggle global room visibility
             ImageButton globalVisibilityButton = (ImageButton) getLayoutInflater().inflate(R.layout.themed_imagebutton, null);
@@ -241,13 +241,13 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
                         case DragEvent.ACTION_DRAG_ENTERED:
                             if (!sameParent) {
-                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().highlightColor, buttonStyle);
+                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().highlightColor, cornerRadius);
                             }
                             break;
 
                         case DragEvent.ACTION_DRAG_EXITED:
                             if (!sameParent) {
-                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
+                                ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, cornerRadius);
                             }
                             break;
 
@@ -264,7 +264,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
                             deviceStore.addDevice(dropObject);
 
                             // The drop target's highlight from ACTION_DRAG_ENTERED is reset here.
-                            ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, buttonStyle);
+                            ViewUtils.setRoundedBackground(v, AppThemeHolder.getInstance().getTheme().primaryColor, cornerRadius);
 
                             refreshRoomList();
 
@@ -361,10 +361,10 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
     }
 
     @Override
-    public void onDialogResult(Object sender, Object userData) {
-        // sender is the entered text. userData is the array handed to the dialog: [0] is the
+    public void onDialogResult(Object input, Object userData) {
+        // input is the entered text. userData is the array handed to the dialog: [0] is the
         // dialog kind and [1] the old room name, which is null for an add.
-        String newRoomName = (String) sender;
+        String newRoomName = (String) input;
         String[] data = (String[]) userData;
         String oldRoomName = data[1];
 
@@ -396,7 +396,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
 
         setContentView(R.layout.manage_rooms_layout);
 
-        showGlobalList = (Boolean) net.lorronix.android.irplus.settings.AppSettings.getInstance(this).get("SHOW_GLOBAL_DEVICE_LIST", true);
+        showGlobalList = (Boolean) AppSettings.getInstance(this).get("SHOW_GLOBAL_DEVICE_LIST", true);
 
         refreshRoomList();
     }
@@ -419,7 +419,7 @@ public class RoomsActivity extends BaseActivity implements ResultListener {
                 userData[0] = AppNames.DIALOG_ADD_ROOM;
 
 
-                new TextInputDialog(this, userData, RoomsActivity.this.getResources().getString(R.string.edit_button_new_btn), RoomsActivity.this.getResources().getString(R.string.edit_label_hint));
+                new TextInputDialog(this, userData, getResources().getString(R.string.edit_button_new_btn), getResources().getString(R.string.edit_label_hint));
                 break;
 
             case R.id.action_bar_ok:

@@ -51,8 +51,8 @@ public class TimerActivity extends BaseActivity implements ResultListener
 	 */
 	public void refreshTimerList()
 	{
-		LinearLayout latestTimer = (LinearLayout) findViewById(R.id.timer_container);
-		latestTimer.removeAllViews();
+		LinearLayout timerContainer = (LinearLayout) findViewById(R.id.timer_container);
+		timerContainer.removeAllViews();
 
 		for (final TimerEntry individualTimer : timerManager.timers)
 		{
@@ -105,7 +105,7 @@ public class TimerActivity extends BaseActivity implements ResultListener
 			ViewUtils.setTextWithIcon(this, individualTimer.button.buttonLabel, buttonLabelButton);
 			timerLayout.addView(buttonLabelButton);
 
-			latestTimer.addView(timerLayout);
+			timerContainer.addView(timerLayout);
 		}
 	}
 
@@ -122,12 +122,12 @@ public class TimerActivity extends BaseActivity implements ResultListener
 
 	/**
 	 * hour and minute are kept in fields between the time picker result and the button chooser
-	 * result. mTag must not be null.
+	 * result. tag must not be null.
 	 */
 	@Override
-	public void onDialogResult(Object result, Object mTag)
+	public void onDialogResult(Object result, Object tag)
 	{
-		if (mTag.equals("timePickerResult"))
+		if (tag.equals("timePickerResult"))
 		{
 			Bundle time = (Bundle) result;
 			hour = time.getInt("timerpickerHour");
@@ -136,7 +136,7 @@ public class TimerActivity extends BaseActivity implements ResultListener
 			chooser.setListener(this);
 		}
 
-		if (mTag.equals("buttonChooseDialogResult"))
+		if (tag.equals("buttonChooseDialogResult"))
 		{
 			Object[] timerInfo = (Object[]) result;
 			// The chooser result is expected as {Device, DButton} in that order. The new entry is

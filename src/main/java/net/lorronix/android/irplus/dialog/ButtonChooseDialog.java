@@ -88,13 +88,13 @@ public class ButtonChooseDialog {
      * @param view View that contains the spinners
      */
     public void confirm(View view) {
-        Spinner spinner1 = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
-        Spinner spinner2 = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
+        Spinner deviceSpinner = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
+        Spinner buttonSpinner = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
         // The result array holds the device at index 0 and its chosen button at index 1. The tag
         // string lets a shared listener tell this result apart.
-        Device device = mainActivity.deviceStore.getDevice((String) spinner1.getSelectedItem());
-        Object[] obj = new Object[]{device, device.getButtonByLabel((String) spinner2.getSelectedItem())};
-        listener.onDialogResult(obj, "buttonChooseDialogResult");
+        Device device = mainActivity.deviceStore.getDevice((String) deviceSpinner.getSelectedItem());
+        Object[] result = new Object[]{device, device.getButtonByLabel((String) buttonSpinner.getSelectedItem())};
+        listener.onDialogResult(result, "buttonChooseDialogResult");
         dialog.dismiss();
     }
 

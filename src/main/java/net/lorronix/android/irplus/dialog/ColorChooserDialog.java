@@ -79,18 +79,17 @@ public class ColorChooserDialog {
 
         //Set up example button.
         LinearLayout llayout = view.findViewById(R.id.color_chooser_llayout);
-        AppCompatButton tmpButton = new AppCompatButton(context);
-        ViewUtils.setButtonTint(tmpButton, inBg);
-        tmpButton.setText(context.getResources().getString(R.string.generic_example));
-        tmpButton.setTextColor(inText);
+        preview = new AppCompatButton(context);
+        ViewUtils.setButtonTint(preview, inBg);
+        preview.setText(context.getResources().getString(R.string.generic_example));
+        preview.setTextColor(inText);
         LinearLayout.LayoutParams bpar = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         bpar.gravity = Gravity.CENTER;
-        tmpButton.setLayoutParams(bpar);
+        preview.setLayoutParams(bpar);
         // Index 0 places the preview before the layout's other children.
-        llayout.addView(tmpButton, 0);
-        preview = tmpButton;
+        llayout.addView(preview, 0);
 
         //Get seeekbars, radio buttons and text views.
         redBar = view.findViewById(R.id.color_chooser_red);
@@ -179,8 +178,7 @@ public class ColorChooserDialog {
         redEdit.addTextChangedListener(tw);
         greenEdit.addTextChangedListener(tw);
         blueEdit.addTextChangedListener(tw);
-        final MinMaxInputFilter mmf = new MinMaxInputFilter("0", "255") {
-        };
+        final MinMaxInputFilter mmf = new MinMaxInputFilter("0", "255");
         redEdit.setFilters(new InputFilter[]{mmf});
         greenEdit.setFilters(new InputFilter[]{mmf});
         blueEdit.setFilters(new InputFilter[]{mmf});
@@ -241,10 +239,9 @@ public class ColorChooserDialog {
                 });
 
         // Kept in the public field so callers can reach the shown dialog.
-        AlertDialog alert = builder.create();
-        dialog = alert;
-        alert.setView(view);
-        alert.show();
+        dialog = builder.create();
+        dialog.setView(view);
+        dialog.show();
     }
 
     /**
@@ -303,7 +300,7 @@ public class ColorChooserDialog {
         try {
             // Tinting runs only on API 16 and above. Any failure is swallowed, so the bar keeps
             // its default look.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
                 seekBar.getProgressDrawable().setColorFilter(filter);
                 seekBar.getThumb().setColorFilter(filter);
@@ -329,11 +326,11 @@ public class ColorChooserDialog {
         int g = (int) (255.0 / seekBarScaleStepG);
         int b = (int) (255.0 / seekBarScaleStepB);
         if (channel == ColorChannel.RED || channel == ColorChannel.ALL)
-            redEdit.setText(Integer.valueOf(r).toString());
+            redEdit.setText(Integer.toString(r));
         if (channel == ColorChannel.GREEN || channel == ColorChannel.ALL)
-            greenEdit.setText(Integer.valueOf(g).toString());
+            greenEdit.setText(Integer.toString(g));
         if (channel == ColorChannel.BLUE || channel == ColorChannel.ALL)
-            blueEdit.setText(Integer.valueOf(b).toString());
+            blueEdit.setText(Integer.toString(b));
     }
 
     /**

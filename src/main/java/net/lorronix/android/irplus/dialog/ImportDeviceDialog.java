@@ -64,8 +64,8 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
         // Pastes only the first clipboard item as text. If there is no clipboard service or no
         // primary clip, the field is cleared to "".
         clipboard.setOnClickListener(v -> {
-            ClipboardManager clipboard1 = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            String text = (clipboard1 != null && clipboard1.hasPrimaryClip()) ? clipboard1.getPrimaryClip().getItemAt(0).coerceToText(activity).toString() : "";
+            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            String text = (clipboardManager != null && clipboardManager.hasPrimaryClip()) ? clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(activity).toString() : "";
             editText.setText(text);
         });
 
@@ -89,7 +89,7 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
                 .setPositiveButton(dialogView.getResources().getString(R.string.button_label_ok), null)
                 .setNegativeButton(dialogView.getResources().getString(R.string.button_label_cancel), (dialog, which) -> dialog.dismiss()).create();
 
-        dialog.setOnShowListener(dia -> {
+        dialog.setOnShowListener(shownDialog -> {
             Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             okButton.setOnClickListener(view -> {
                 // 1 means imported now, so close. 0 means a download started and onDeviceFetched
@@ -111,33 +111,32 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
      * Returns 1 after a synchronous import, 0 after starting a download, and -1 on failure or
      * while waiting for the storage permission.
      */
-    private int importFrom(String uString) {
+    private int importFrom(String location) {
         int result = -1;
         boolean considerDevicesFolder = true;
         try {
-            if (!uString.startsWith("http://") && !uString.startsWith("https://") && !uString.startsWith("/")) {
-                uString = "http://" + uString;
+            if (!location.startsWith("http://") && !location.startsWith("https://") && !location.startsWith("/")) {
+                location = "http://" + location;
             }
             // After the prefixing above, only absolute paths take this branch; everything else is
             // downloaded.
-            if (!uString.startsWith("http") && !uString.startsWith("ftp:")) {
+            if (!location.startsWith("http") && !location.startsWith("ftp:")) {
                 // Paths containing the app's package name are in its own storage and skip the
                 // storage permission check.
-                considerDevicesFolder = !uString.contains(activity.getPackageName());
+                considerDevicesFolder = !location.contains(activity.getPackageName());
                 if (!considerDevicesFolder || PermissionHelper.hasPermission(activity, PermissionHelper.STORAGE_PERMISSION)) {
-                    File source = new File(uString);
-                    DeviceLoader loader = new DeviceLoader(activity);
+                    File source = new File(location);
                     String url = "";
                     boolean isDirectory = source.isDirectory();
                     boolean success = false;
                     if (isDirectory) {
-                        url = uString;
+                        url = location;
                     }
                     if (source.isFile()) {
                         Device device;
                         // Files ending in .cf or .conf go through DeviceConfigParser; any other
                         // file goes through DeviceLoader.
-                        if (uString.endsWith(".cf") || uString.endsWith(".conf")) {
+                        if (location.endsWith(".cf") || location.endsWith(".conf")) {
                             device = DeviceConfigParser.parse(source);
                         } else {
                             device = loader.loadDevice(source);
@@ -157,7 +156,7 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
                     // The whole store is saved, not just the new devices, and the change is
                     // flagged before reload.
                     if (success) {
-                        loader.save(uString, AppNames.LAST_IMPORT_PATH);
+                        loader.save(location, AppNames.LAST_IMPORT_PATH);
                         loader.saveDevices(activity.deviceStore.getDevices());
                         AppSettings.getInstance(activity).setDevicesChanged(true);
                         activity.updateViewState();
@@ -172,8 +171,8 @@ public class ImportDeviceDialog implements PermissionCallback, DeviceFetchListen
                 }
             } else {
                 // Created before the task starts because onDeviceFetched dismisses it.
-                progressDialog = ViewUtils.createProgressDialog((Context) activity);
-                new DeviceDownloadTask().execute(activity, this, uString);
+                progressDialog = ViewUtils.createProgressDialog(activity);
+                new DeviceDownloadTask().execute(activity, this, location);
                 result = 0;
             }
         } catch (Exception e) {
