@@ -58,7 +58,7 @@ public class AudioTrackEmitter extends IREmitter {
                 // The pilot wave is played ahead of the signal in the same buffer.
                 byte[] pilotWave = new DeviceLoader(context).readAsset("wave/pilot.wav");
                 double[] data = ArrayUtils.toDoubles(sequence);
-                byte[] buff1 = ArrayUtils.concat(pilotWave,
+                byte[] samples = ArrayUtils.concat(pilotWave,
                         synthesizeWave(irFrequency, data, 48000, 16, 2, false, false, false, false));
                 AudioTrack audioTrack;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -72,7 +72,7 @@ public class AudioTrackEmitter extends IREmitter {
                                     .setSampleRate(48000)
                                     .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
                                     .build())
-                            .setBufferSizeInBytes(buff1.length)
+                            .setBufferSizeInBytes(samples.length)
                             .build();
                 } else {
                     //noinspection deprecation
@@ -80,15 +80,15 @@ public class AudioTrackEmitter extends IREmitter {
                             48000,
                             AudioFormat.CHANNEL_OUT_STEREO,
                             AudioFormat.ENCODING_PCM_16BIT,
-                            buff1.length,
+                            samples.length,
                             AudioTrack.MODE_STATIC);
                 }
                 // The buffer size equals the clip length, so the whole clip is written in one call
                 // before play().
-                audioTrack.write(buff1, 0, buff1.length);
+                audioTrack.write(samples, 0, samples.length);
                 audioTrack.play();
                 track = audioTrack;
-                lastSamples = buff1;
+                lastSamples = samples;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package net.lorronix.android.irplus.infrared;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
+import android.os.Build;
 
 import java.util.Arrays;
 
@@ -13,7 +14,7 @@ import net.lorronix.android.oceco.R;
  * Sends through the platform ConsumerIrManager. The two-argument constructor leaves modulation
  * off.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class ConsumerIrService extends IREmitter {
     ConsumerIrManager consumerIrManager = null;
     boolean hasEmitter = false;
@@ -21,15 +22,15 @@ public class ConsumerIrService extends IREmitter {
     boolean scalePulses = false;
     boolean applyModulation = false;
 
-    public ConsumerIrService(Context context, boolean sP) {
-        this(context, sP, false);
+    public ConsumerIrService(Context context, boolean scalePulses) {
+        this(context, scalePulses, false);
     }
 
-    public ConsumerIrService(Context context, boolean sP, boolean aC) {
+    public ConsumerIrService(Context context, boolean scalePulses, boolean applyModulation) {
         super();
 
-        scalePulses = sP;
-        applyModulation = aC;
+        this.scalePulses = scalePulses;
+        this.applyModulation = applyModulation;
 
         this.context = context;
 

@@ -30,7 +30,7 @@ public class HTCIRService extends IREmitter {
     }
 
     @Override
-    protected boolean sendCode(int irFrequency, String itCode) {
+    protected boolean sendCode(int irFrequency, String irCode) {
         try {
             if (!libraryLoaded) {
                 // The only false return: without the library nothing is sent, not even HTTP_GET
@@ -38,10 +38,10 @@ public class HTCIRService extends IREmitter {
                 return false;
             }
 
-            boolean handled = super.sendCode(irFrequency, itCode);
+            boolean handled = super.sendCode(irFrequency, irCode);
 
             if (!handled) {
-                int[] irSequence = IrEncoder.decode(itCode);
+                int[] irSequence = IrEncoder.decode(irCode);
 
                 // Drops the first and last entries of the decoded sequence.
                 int[] irToSend = Arrays.copyOfRange(irSequence, 1, irSequence.length - 1);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.lorronix.android.irplus.constants.AppNames;
 import net.lorronix.android.irplus.settings.AppSettings;
 import net.lorronix.android.oceco.R;
 
@@ -32,19 +33,19 @@ public class InfraredManager {
         if (cachedService != null) {
             return cachedService;
         } else {
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
-            String osVersion = android.os.Build.VERSION.RELEASE;
-            String buildVersion = android.os.Build.DISPLAY;
-            String manufacturer = android.os.Build.MANUFACTURER.toUpperCase(Locale.ENGLISH);
-            String model = android.os.Build.MODEL.toUpperCase(Locale.ENGLISH);
+            int sdkVersion = Build.VERSION.SDK_INT;
+            String osVersion = Build.VERSION.RELEASE;
+            String buildVersion = Build.DISPLAY;
+            String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ENGLISH);
+            String model = Build.MODEL.toUpperCase(Locale.ENGLISH);
 
             // Branded builds are checked first and never reach the hardware checks.
-            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.constants.AppNames.AUDIO_APP_NAME)) {
+            if (context.getResources().getString(R.string.app_name).equals(AppNames.AUDIO_APP_NAME)) {
                 cachedService = new AudioTrackEmitter(context);
                 return cachedService;
             }
 
-            if (context.getResources().getString(R.string.app_name).equals(net.lorronix.android.irplus.constants.AppNames.NETWORK_APP_NAME)) {
+            if (context.getResources().getString(R.string.app_name).equals(AppNames.NETWORK_APP_NAME)) {
                 cachedService = new HttpIREmitter(context);
                 return cachedService;
             }
@@ -63,7 +64,7 @@ public class InfraredManager {
 
             // Below API 19 the assignments override one another. AudioTrackEmitter is the default
             // and the last matching manufacturer wins.
-            if (sdkVersion < 19) {
+            if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                 cachedService = new AudioTrackEmitter(context);
 
                 if (manufacturer.contains("SAMSUNG")) {
@@ -80,15 +81,15 @@ public class InfraredManager {
                 return cachedService;
             }
 
-            boolean FORCE_PULSE_IR = (Boolean) AppSettings.getInstance(context).get("FORCE_PULSE_IR_MODE", false);
+            boolean forcePulseIr = (Boolean) AppSettings.getInstance(context).get("FORCE_PULSE_IR_MODE", false);
 
             try {
-                if (sdkVersion >= 21) {
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     if (manufacturer.contains("HTC")) {
                         // HTC builds whose display id starts with cm_ or lineage_ use the platform
                         // service; other HTC builds use WinLircLearner.
                         if (buildVersion.startsWith("cm_") || buildVersion.startsWith("lineage_")) {
-                            cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR);
+                            cachedService = new ConsumerIrService(context, !forcePulseIr);
                         } else {
                             cachedService = new WinLircLearner(context);
                         }
@@ -96,12 +97,12 @@ public class InfraredManager {
                         return cachedService;
                     } else {
                         if (manufacturer.contains("SAMSUNG")) {
-                            cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR, true);
+                            cachedService = new ConsumerIrService(context, !forcePulseIr, true);
                             return cachedService;
                         }
                     }
 
-                    cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR);
+                    cachedService = new ConsumerIrService(context, !forcePulseIr);
                     return cachedService;
                 } else {
                     // Takes the single character after the last dot of the release string: "4.4.2"
@@ -122,25 +123,25 @@ public class InfraredManager {
                     }
 
                     if (manufacturer.contains("TCT") && versionNumber < 3) {
-                        cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR);
+                        cachedService = new ConsumerIrService(context, !forcePulseIr);
                             return cachedService;
                     }
 
                     if (manufacturer.contains("LENOVO")) {
-                        cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR);
+                        cachedService = new ConsumerIrService(context, !forcePulseIr);
                             return cachedService;
                     }
 
                     if (versionNumber >= 3) {
-                        cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR, applyModulation);
+                        cachedService = new ConsumerIrService(context, !forcePulseIr, applyModulation);
                             return cachedService;
                     }
 
-                    cachedService = new ConsumerIrService(context, FORCE_PULSE_IR, applyModulation);
+                    cachedService = new ConsumerIrService(context, forcePulseIr, applyModulation);
                     return cachedService;
                 }
             } catch (Exception e) {
-                cachedService = new ConsumerIrService(context, !FORCE_PULSE_IR ? true : false);
+                cachedService = new ConsumerIrService(context, !forcePulseIr);
                     return cachedService;
             }
         }

@@ -3,6 +3,7 @@ package net.lorronix.android.irplus.infrared;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
+import android.os.Build;
 
 import com.lge.hardware.IRBlaster.IRBlaster;
 import com.lge.hardware.IRBlaster.IRBlasterCallback;
@@ -116,7 +117,7 @@ public class LgIrService extends IREmitter {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected boolean sendCode(int frequency, String code) {
         try {
             if (!super.sendCode(frequency, code)) {

@@ -30,8 +30,8 @@ public class DeviceLayoutBuilder {
     /**
      * Builds the button layout of a device and attaches the given listeners to each button.
      */
-    public static ButtonLayoutResult buildButtonLayout(Activity activity, Device device, SystemHelper shelper, View.OnTouchListener otl,
-            View.OnClickListener ocl) {
+    public static ButtonLayoutResult buildButtonLayout(Activity activity, Device device, SystemHelper viewHelper, View.OnTouchListener touchListener,
+            View.OnClickListener clickListener) {
         // Always returned. For a null device it holds an empty vertical layout and no button
         // views.
         ButtonLayoutResult result = new ButtonLayoutResult();
@@ -107,11 +107,11 @@ public class DeviceLayoutBuilder {
                 }
                 // Lets the touch and click listeners get the DButton back from the view.
                 btn.setTag(R.id.DBUTTON_TRANSFER, b);
-                if (otl != null) {
-                    btn.setOnTouchListener(otl);
+                if (touchListener != null) {
+                    btn.setOnTouchListener(touchListener);
                 }
-                if (ocl != null) {
-                    btn.setOnClickListener(ocl);
+                if (clickListener != null) {
+                    btn.setOnClickListener(clickListener);
                 }
                 rowLinearLayout.addView(btn);
                 currentsum += b.span;

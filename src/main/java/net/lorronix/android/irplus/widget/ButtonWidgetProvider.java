@@ -39,9 +39,9 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 	 * A slot with no mapped button is left as inflated. Any exception is swallowed, so the
 	 * remaining slots are still drawn.
 	 */
-	private static void updateButtonView(int widgetId, int buttonViewId, String buttonI18nId, RemoteViews views, Context context, String deviceName, Map<String, DButton> buttonMap, Map<String, Object> settingsMap) {
+	private static void updateButtonView(int widgetId, int buttonViewId, String slotName, RemoteViews views, Context context, String deviceName, Map<String, DButton> buttonMap, Map<String, Object> settingsMap) {
 		try {
-			DButton button = buttonMap.get(buttonI18nId);
+			DButton button = buttonMap.get(slotName);
 			if (button != null) {
 				int alpha;
 				boolean allWhite = false;
@@ -195,11 +195,11 @@ public class ButtonWidgetProvider extends AppWidgetProvider {
 	 */
 	@Override
 	public void onDeleted (Context context, int[] appWidgetIds) {
-		for(int mAppWidgetId : appWidgetIds){
+		for(int appWidgetId : appWidgetIds){
 			DeviceLoader devLoader = new DeviceLoader(context);
-			devLoader.deleteObject("widgetPref" + mAppWidgetId + ".dev");
-			devLoader.deleteObject("widgetPref" + mAppWidgetId + ".btn");
-			devLoader.deleteObject("widgetPref" + mAppWidgetId + ".stn");
+			devLoader.deleteObject("widgetPref" + appWidgetId + ".dev");
+			devLoader.deleteObject("widgetPref" + appWidgetId + ".btn");
+			devLoader.deleteObject("widgetPref" + appWidgetId + ".stn");
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 		AppCompatButton newButton;
 		
 		int totalColumns = device.columns;
-		int maxColumns = device.columns;
+		int freeColumns = device.columns;
 		
 		for (DButton btn : device.buttons) {
 			// Buttons whose infrared code is blank after trimming are left out of the palette.
@@ -119,14 +119,14 @@ public class WidgetConfigurationActivity extends BaseActivity {
 				
 				// The row closes once spans use up the columns. With 4 columns and spans 2,1,1,
 				// the third button ends the row; an overshooting span also ends it.
-				maxColumns = maxColumns - btn.span;
+				freeColumns = freeColumns - btn.span;
 				
-				if (maxColumns <= 0) {
+				if (freeColumns <= 0) {
 					mainLayout.addView(subLayout);
 					subLayout = new LinearLayout(this);
 					subLayout.setOrientation(LinearLayout.HORIZONTAL);
 					subLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-					maxColumns = device.columns;
+					freeColumns = device.columns;
 				}
 			}
 		}
@@ -304,21 +304,21 @@ public class WidgetConfigurationActivity extends BaseActivity {
 			settingsMap.put("WIDGET_SETTING_SHORT_LABEL", false);
 			settingsMap.put("WIDGET_SETTING_ALPHA", 255);
 			
-			CheckBox deviceLabelVisibilityBox;
-			deviceLabelVisibilityBox = (CheckBox) findViewById(R.id.widget_cfg_no_color_mode);
-			deviceLabelVisibilityBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+			CheckBox checkBox;
+			checkBox = (CheckBox) findViewById(R.id.widget_cfg_no_color_mode);
+			checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				settingsMap.put("WIDGET_SETTING_NO_COLOR", isChecked);
 				updatePreview();
 			});
 			
-			deviceLabelVisibilityBox = (CheckBox) findViewById(R.id.widget_cfg_show_dev_label_chk);
-			deviceLabelVisibilityBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+			checkBox = (CheckBox) findViewById(R.id.widget_cfg_show_dev_label_chk);
+			checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				settingsMap.put("WIDGET_SETTING_HIDE_LABEL", isChecked);
 				updatePreview();
 			});
 			
-			deviceLabelVisibilityBox = (CheckBox) findViewById(R.id.widget_cfg_short_texts);
-			deviceLabelVisibilityBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+			checkBox = (CheckBox) findViewById(R.id.widget_cfg_short_texts);
+			checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				settingsMap.put("WIDGET_SETTING_SHORT_LABEL", isChecked);
 				updatePreview();
 			});
@@ -360,13 +360,13 @@ public class WidgetConfigurationActivity extends BaseActivity {
 			// Choosing another device rebuilds the palette and clears slot assignments, since they
 			// held the old device's buttons.
 			devSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					buildButtonGrid();
 					buttonMap.clear();
 					updatePreview();
 				}
 				
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				
 				}
 			});

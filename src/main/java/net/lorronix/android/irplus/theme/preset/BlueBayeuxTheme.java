@@ -21,14 +21,13 @@ public class BlueBayeuxTheme extends LightTheme {
         // accentColor.
         buttonColor = 0xff465879;
         primaryColor = 0xff3f4f6d;
-        statusBarColor = 0xff000000;
+        statusBarColor = Color.BLACK;
         accentColor = buttonColor;
-        buttonTextColor = 0xff000000;
+        buttonTextColor = Color.BLACK;
         iconColor = accentColor;
         selectedColor = accentColor;
         backgroundColor = Color.WHITE;
-        // An ARGB value of 0 is fully transparent.
-        windowBackgroundColor = 0;
+        windowBackgroundColor = Color.TRANSPARENT;
         labelColor = accentColor;
     }
 }

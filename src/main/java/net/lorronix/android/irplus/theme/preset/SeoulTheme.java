@@ -26,8 +26,7 @@ public class SeoulTheme extends LightTheme {
         iconColor = Color.WHITE;
         selectedColor = Color.WHITE;
         backgroundColor = buttonColor;
-        // An ARGB value of 0 is fully transparent.
-        windowBackgroundColor = 0;
+        windowBackgroundColor = Color.TRANSPARENT;
         labelColor = buttonColor;
     }
 }
