@@ -187,10 +187,10 @@ class MainDrawerMenu
 	void startAddDevice()
 	{
 		Intent openAddDevice = new Intent(activity, AddDeviceActivity.class);
-		openAddDevice.putExtra(AppNames.EXTRA_RESULT_TEXT, activity.resultText);
-		openAddDevice.putExtra(AppNames.EXTRA_RESULT_FIRST_INDEX, activity.resultFirstIndex);
-		openAddDevice.putExtra(AppNames.EXTRA_RESULT_SECOND_INDEX, activity.resultSecondIndex);
-		openAddDevice.putExtra(AppNames.EXTRA_ROOM, activity.getSelectedRoom());
+		openAddDevice.putExtra(AppNames.EXTRA_FILTER_TEXT, activity.resultText);
+		openAddDevice.putExtra(AppNames.EXTRA_MANUFACTURER_POSITION, activity.resultFirstIndex);
+		openAddDevice.putExtra(AppNames.EXTRA_DEVICE_POSITION, activity.resultSecondIndex);
+		openAddDevice.putExtra(AppNames.EXTRA_ROOM_NAME, activity.getSelectedRoom());
 		// The result is delivered to the owner activity under REQUEST_ADD_DEVICE, not to this
 		// class.
 		activity.startActivityForResult(openAddDevice, AppNames.REQUEST_ADD_DEVICE);

@@ -204,14 +204,14 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only RESULT_OK results for RESULT_REQUEST are kept. Missing index extras become 0, and a
+        // Only RESULT_OK results for REQUEST_ADD_DEVICE are kept. Missing index extras become 0, and a
         // missing text extra leaves resultText null.
-        if (requestCode == AppNames.RESULT_REQUEST) {
+        if (requestCode == AppNames.REQUEST_ADD_DEVICE) {
             if (resultCode == RESULT_OK) {
-                resultText = intent.getStringExtra(AppNames.EXTRA_RESULT_TEXT);
+                resultText = intent.getStringExtra(AppNames.EXTRA_FILTER_TEXT);
 
-                resultFirstIndex = intent.getIntExtra(AppNames.EXTRA_FIRST_INDEX, 0);
-                resultSecondIndex = intent.getIntExtra(AppNames.EXTRA_SECOND_INDEX, 0);
+                resultFirstIndex = intent.getIntExtra(AppNames.EXTRA_MANUFACTURER_POSITION, 0);
+                resultSecondIndex = intent.getIntExtra(AppNames.EXTRA_DEVICE_POSITION, 0);
             }
         }
     }

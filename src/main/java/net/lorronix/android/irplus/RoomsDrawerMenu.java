@@ -75,7 +75,7 @@ public class RoomsDrawerMenu
 		// no named room the global entry is shown whatever the setting, so it never ends up empty.
 		List<RoomListItem> listItemData = new LinkedList<>();
 		// no room assigned or global room visible
-		boolean showGlobal = (Boolean) activity.getSettings().get("SHOW_GLOBAL_DEVICE_LIST", Boolean.valueOf(true));
+		boolean showGlobal = (Boolean) activity.getSettings().get("SHOW_GLOBAL_DEVICE_LIST", true);
 		// The global entry appears when the setting is on (default true), or when every device has
 		// no room.
 		if ((roomNamesList.contains("") && roomNamesList.size() == 1) || showGlobal)

@@ -36,19 +36,12 @@ public class AppNames {
 
     // intent extras; the add-device screen and the main screen read each other's values
     public static final String EXTRA_DEVICE = "EXTRA_DEVICE";
-    public static final String EXTRA_RESULT_TEXT = "EXTRA_FILTER_TEXT";
-    public static final String EXTRA_FILTER_TEXT = EXTRA_RESULT_TEXT;
-    public static final String EXTRA_RESULT_FIRST_INDEX = "EXTRA_MANUFACTURER_POSITION";
-    public static final String EXTRA_FIRST_INDEX = EXTRA_RESULT_FIRST_INDEX;
-    public static final String EXTRA_MANUFACTURER_POSITION = EXTRA_RESULT_FIRST_INDEX;
-    public static final String EXTRA_RESULT_SECOND_INDEX = "EXTRA_DEVICE_POSITION";
-    public static final String EXTRA_SECOND_INDEX = EXTRA_RESULT_SECOND_INDEX;
-    public static final String EXTRA_DEVICE_POSITION = EXTRA_RESULT_SECOND_INDEX;
-    public static final String EXTRA_ROOM = "EXTRA_ROOM_NAME";
-    public static final String EXTRA_ROOM_NAME = EXTRA_ROOM;
+    public static final String EXTRA_FILTER_TEXT = "EXTRA_FILTER_TEXT";
+    public static final String EXTRA_MANUFACTURER_POSITION = "EXTRA_MANUFACTURER_POSITION";
+    public static final String EXTRA_DEVICE_POSITION = "EXTRA_DEVICE_POSITION";
+    public static final String EXTRA_ROOM_NAME = "EXTRA_ROOM_NAME";
 
     public static final int REQUEST_ADD_DEVICE = 1001;
-    public static final int RESULT_REQUEST = REQUEST_ADD_DEVICE;
 
     // storage keys
     public static final String DEVICE_CACHE_KEY = "online_device_list";

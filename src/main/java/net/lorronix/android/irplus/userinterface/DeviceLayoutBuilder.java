@@ -36,7 +36,7 @@ public class DeviceLayoutBuilder {
         // views.
         ButtonLayoutResult result = new ButtonLayoutResult();
         int orientation = activity.getResources().getConfiguration().orientation;
-        boolean splitLandscape = (Boolean) AppSettings.getInstance(activity).get("SPLIT_LANDSCAPE_LAYOUT", Boolean.valueOf(true));
+        boolean splitLandscape = (Boolean) AppSettings.getInstance(activity).get("SPLIT_LANDSCAPE_LAYOUT", true);
         // parent Layout
         LinearLayout layout = new LinearLayout(activity);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

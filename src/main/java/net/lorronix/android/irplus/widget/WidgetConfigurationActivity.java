@@ -165,7 +165,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		
-		deviceFiles.save((Object) deviceName, "widgetPref" + widgetId + ".dev");
+		deviceFiles.save(deviceName, "widgetPref" + widgetId + ".dev");
 		deviceFiles.save(buttonMap, "widgetPref" + widgetId + ".btn");
 		deviceFiles.save(settingsMap, "widgetPref" + widgetId + ".stn");
 		ButtonWidgetProvider.updateWidget(this, appWidgetManager, widgetId, deviceName, buttonMap, settingsMap);
