@@ -1,5 +1,6 @@
 package net.lorronix.android.irplus;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Applied on every resume, so a screen that comes back from the settings uses the new choice.
-        setRequestedOrientation((int) settings.get("SCREEN_ORIENTATION_SETTING", -1));
+        setRequestedOrientation((int) settings.get("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
     }
 
     @Override
