@@ -414,9 +414,9 @@ public class EditLayoutActivity extends BaseActivity {
 				case DragEvent.ACTION_DROP: {
 					View dragView = ( View ) event.getLocalState();
 					// The add-new-button icon carries a marker string, not a button.
-					Object viewBtn = dragView.getTag();
-					if (viewBtn instanceof DButton) {
-						device.buttons.remove(viewBtn);
+					Object tag = dragView.getTag();
+					if (tag instanceof DButton) {
+						device.buttons.remove(tag);
 						rebuildButtons();
 					}
 					break; }

@@ -45,7 +45,6 @@ public class ButtonChooseDialog {
         final View view = inflater.inflate(R.layout.button_choose_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppThemeHolder.getInstance().getTheme().dialogStyleRes);
-        Spinner buttonSpinner = (Spinner) view.findViewById(R.id.button_choose_btn_spinner);
         Spinner deviceSpinner = (Spinner) view.findViewById(R.id.button_choose_device_spinner);
         ViewUtils.setIconSpinnerAdapter(activity, deviceSpinner, activity.deviceStore.getDeviceNames());
         // The button spinner is filled only from this callback, so its entries always belong to

@@ -62,9 +62,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 	 * any deviceStore lookup.
 	 */
 	private String getSelectedDeviceName(Spinner devSpinner) {
-		String deviceName;
-		
-		deviceName = (String) devSpinner.getSelectedItem();
+		String deviceName = (String) devSpinner.getSelectedItem();
 		
 		// Convert the macros entry back to the original unicode code for further handling
 		if (deviceName.equals("[MACROS]")) {
@@ -79,12 +77,10 @@ public class WidgetConfigurationActivity extends BaseActivity {
 	 * of span.
 	 */
 	private void buildButtonGrid () {
-		Spinner devSpinner;
-		
 		ScrollView scrollView = (ScrollView) findViewById(R.id.widget_cfg_scrollview);
 		scrollView.removeAllViews();
 		
-		devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
+		Spinner devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
 		String deviceName = getSelectedDeviceName(devSpinner);
 		Device device = deviceStore.getDevice(deviceName);
 		
@@ -158,9 +154,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 	 * RESULT_OK with the id so the host keeps the widget.
 	 */
 	private void saveWidgetConfiguration() {
-		Spinner devSpinner;
-		
-		devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
+		Spinner devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
 		String deviceName = getSelectedDeviceName(devSpinner);
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -304,8 +298,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 			settingsMap.put("WIDGET_SETTING_SHORT_LABEL", false);
 			settingsMap.put("WIDGET_SETTING_ALPHA", 255);
 			
-			CheckBox checkBox;
-			checkBox = (CheckBox) findViewById(R.id.widget_cfg_no_color_mode);
+			CheckBox checkBox = (CheckBox) findViewById(R.id.widget_cfg_no_color_mode);
 			checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				settingsMap.put("WIDGET_SETTING_NO_COLOR", isChecked);
 				updatePreview();
@@ -348,7 +341,6 @@ public class WidgetConfigurationActivity extends BaseActivity {
 				}
 			});
 
-			Spinner devSpinner;
 			LinearLayout devSelectorLayout = (LinearLayout) findViewById(R.id.widget_cfg_dev_selector);
 			ScrollView buttonSelector = (ScrollView) findViewById(R.id.widget_cfg_scrollview);
 			buttonSelector.setVisibility(View.VISIBLE);
@@ -356,7 +348,7 @@ public class WidgetConfigurationActivity extends BaseActivity {
 			
 			populateDeviceSpinner();
 			
-			devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
+			Spinner devSpinner = (Spinner) findViewById(R.id.widget_cfg_dev_spinner);
 			// Choosing another device rebuilds the palette and clears slot assignments, since they
 			// held the old device's buttons.
 			devSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
