@@ -33,7 +33,7 @@ public class SystemHelper {
     }
 
     public void updateHeader() {
-        ViewUtils.applyTransparentStatusBar(activity);
+        ViewUtils.applyStatusBarColor(activity);
     }
 
     public void updateFooter() {

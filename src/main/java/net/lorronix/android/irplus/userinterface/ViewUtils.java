@@ -236,7 +236,7 @@ public class ViewUtils {
      * @param activity
      *            instance of the current activity
      */
-    public static void applyTransparentStatusBar(Activity activity) {
+    public static void applyStatusBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // set status bar colour properly on lollipop
             Window window = activity.getWindow();
