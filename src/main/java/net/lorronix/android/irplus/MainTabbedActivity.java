@@ -204,8 +204,8 @@ public class MainTabbedActivity extends BaseActivity implements DeviceFetchListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only RESULT_OK results for REQUEST_ADD_DEVICE are kept. Missing index extras become 0, and a
-        // missing text extra leaves resultText null.
+        // Only RESULT_OK results for REQUEST_ADD_DEVICE are kept. Missing index extras become 0,
+        // and a missing text extra leaves resultText null.
         if (requestCode == AppNames.REQUEST_ADD_DEVICE) {
             if (resultCode == RESULT_OK) {
                 resultText = intent.getStringExtra(AppNames.EXTRA_FILTER_TEXT);
